@@ -151,6 +151,7 @@ public class HomeActivity extends FragmentGroupActivity implements
 			tabTutor.setChecked(true);
 			tvTitle.setText("辅导");
 			btnLeft.setVisibility(View.GONE);
+			btnRight.setVisibility(View.VISIBLE);
 			btnSubject.setVisibility(View.VISIBLE);
 			titleLayotu.setVisibility(View.VISIBLE);
 			break;
@@ -194,7 +195,7 @@ public class HomeActivity extends FragmentGroupActivity implements
 			clazz = Tab_TutorActivity.class;
 			break;
 		case R.id.rb_tab_error:
-			clazz = Tab_CompareActivity.class;
+			clazz = Tab_CasperActivity.class;
 			break;
 		case R.id.rb_tab_mine:
 			clazz = Tab_MineActivity.class;

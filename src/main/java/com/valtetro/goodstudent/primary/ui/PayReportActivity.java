@@ -122,7 +122,7 @@ public class PayReportActivity extends BaseActivity implements View.OnClickListe
 			}
 			//微信支付单位为分，所以要乘以100
 			float priceFloat = Float.parseFloat(price)*100;
-			String priceString = String.valueOf((int)priceFloat);
+			String priceString = String.valueOf(Math.round(priceFloat));
 			new WXPayTask().execute(priceString);
 		}
 	}

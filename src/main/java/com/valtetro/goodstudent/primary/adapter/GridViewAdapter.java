@@ -1,0 +1,54 @@
+package com.valtetro.goodstudent.primary.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.valtetro.goodstudent.primary.R;
+import com.valtetro.goodstudent.primary.db.Stage_Grade_Service;
+import com.valtetro.goodstudent.primary.util.PreferenceUtils;
+
+import java.util.List;
+
+/**
+ * 切换学科对话框: one cell per subject code, showing the subject name. The current subject
+ * (default_subject_code) is highlighted.
+ */
+public class GridViewAdapter extends BaseAdapter {
+	private Context context;
+	private List<String> list;
+
+	public GridViewAdapter(Context context, List<String> subjectCodes) {
+		this.context = context;
+		this.list = subjectCodes;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		TextView tv = (TextView) (convertView != null ? convertView
+				: LayoutInflater.from(context).inflate(R.layout.item_grid_text, parent, false));
+		String code = list.get(position);
+		tv.setText(Stage_Grade_Service.getInstance().getSubjectName(code));
+		tv.setBackgroundResource(code.equals(PreferenceUtils.getPrefString(context, "default_subject_code", ""))
+				? R.drawable.btn_option_p : R.drawable.option_clicked);
+		return tv;
+	}
+}

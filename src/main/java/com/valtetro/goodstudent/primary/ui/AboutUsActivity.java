@@ -1,0 +1,32 @@
+package com.valtetro.goodstudent.primary.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valtetro.goodstudent.primary.MyApplication;
+import com.valtetro.goodstudent.primary.R;
+
+/**
+ * 关于我们
+ */
+public class AboutUsActivity extends BaseActivity implements View.OnClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.activity_about_us);
+		setTitle("关于我们");
+		hideBtnRight();
+		getBtn_Left().setOnClickListener(this);
+		((TextView) findViewById(R.id.tv_app_name)).setText(R.string.app_name);
+		((TextView) findViewById(R.id.tv_version)).setText("版本号：" + MyApplication.getInstance().getVersion());
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.base_btn_back) {
+			finish();
+		}
+	}
+}

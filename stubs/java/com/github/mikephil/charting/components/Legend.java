@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting.components.Legend), as TestReportActivity uses it.
+// The stand-in chart never draws a legend.
+package com.github.mikephil.charting.components;
+
+/** 图例 */
+public class Legend {
+
+	private boolean enabled = true;
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+}
