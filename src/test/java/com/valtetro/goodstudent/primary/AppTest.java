@@ -3,20 +3,26 @@ package com.valtetro.goodstudent.primary;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.valtetro.goodstudent.primary.db.Stage_Grade_Service;
 import com.valtetro.goodstudent.primary.util.Constant;
+import com.valtetro.goodstudent.primary.util.LoginTask;
+import com.valtetro.goodstudent.primary.util.PreferenceUtils;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -24,6 +30,9 @@ import stubserver.StubServer;
 /** Shared set-up: the stub server runs before the app starts, and the app's statics start empty. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	/** The seed's textbook edition that the tutor tab's combat test accepts. */
+	public static final String BOOK_TYPE = "170a286029b24ed78626c5203fc1c816";
+
 	protected static StubServer server;
 
 	@BeforeClass
@@ -95,6 +104,23 @@ public abstract class AppTest {
 		View view = activity.findViewById(id);
 		view.performClick();
 		settle();
+	}
+
+	/**
+	 * The state a user reaches through the first-run screens (grade 3 with a maths textbook
+	 * saved), then the app's own login chain for a seed user.
+	 */
+	public static void loginAs(String mobile, String password) throws Exception {
+		waitFor(() -> Stage_Grade_Service.getInstance().getGradeName("g3") != null);
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceUtils.setPrefString(app, "default_grade_code", "g3");
+		PreferenceUtils.setPrefString(app, "default_subject_code", "sub-math");
+		Stage_Grade_Service.getInstance().insertUserConfig("g3", "sub-math", BOOK_TYPE, "人教新课标版", 1);
+		JSONObject body = new JSONObject();
+		body.put("userName", mobile);
+		body.put("password", password);
+		new LoginTask(app).execute(body.toString(), mobile, password);
+		waitFor(() -> Constant.userInfo != null);
 	}
 
 	public static String toast() {
