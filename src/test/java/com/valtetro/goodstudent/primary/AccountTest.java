@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.valtetro.goodstudent.primary.bean.GradeEntity;
 import com.valtetro.goodstudent.primary.bean.StageEntity;
-import com.valtetro.goodstudent.primary.db.SQLiteOpenHelper;
 import com.valtetro.goodstudent.primary.db.Stage_Grade_Service;
 import com.valtetro.goodstudent.primary.ui.AmendAcitivity;
 import com.valtetro.goodstudent.primary.ui.FindPassWordActivity;
@@ -32,7 +31,6 @@ import com.valtetro.goodstudent.primary.ui.SignActivity;
 import com.valtetro.goodstudent.primary.util.Constant;
 import com.valtetro.goodstudent.primary.util.PreferenceUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,27 +43,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Setup and account jobs: app start, auto-login, first-run choices, login, sign-up, forgotten and changed password. */
-@Config(application = AccountTest.FreshApp.class)
 public class AccountTest extends AppTest {
 	private static final String XM = "13800000001";
-
-	/**
-	 * The app with a fresh database: the app's SQLiteOpenHelper singleton outlives a Robolectric
-	 * test and would keep the previous test's application and database file.
-	 */
-	public static class FreshApp extends MyApplication {
-		@Override
-		public void onCreate() {
-			try {
-				Field helper = SQLiteOpenHelper.class.getDeclaredField("instance");
-				helper.setAccessible(true);
-				helper.set(null, null);
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-			super.onCreate();
-		}
-	}
 
 	/** The app as it starts on a phone where an account was stored by an earlier login. */
 	public static class StoredAccountApp extends FreshApp {

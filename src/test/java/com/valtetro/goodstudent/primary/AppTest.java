@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.valtetro.goodstudent.primary.db.SQLiteOpenHelper;
 import com.valtetro.goodstudent.primary.db.Stage_Grade_Service;
 import com.valtetro.goodstudent.primary.util.Constant;
 import com.valtetro.goodstudent.primary.util.LoginTask;
@@ -23,13 +24,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /** Shared set-up: the stub server runs before the app starts, and the app's statics start empty. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppTest.FreshApp.class)
 public abstract class AppTest {
+	/**
+	 * The app with a fresh database: the app's SQLiteOpenHelper singleton outlives a Robolectric
+	 * test and would keep the previous test's application and database file.
+	 */
+	public static class FreshApp extends MyApplication {
+		@Override
+		public void onCreate() {
+			ReflectionHelpers.setStaticField(SQLiteOpenHelper.class, "instance", null);
+			super.onCreate();
+		}
+	}
+
 	/** The seed's textbook edition that the tutor tab's combat test accepts. */
 	public static final String BOOK_TYPE = "170a286029b24ed78626c5203fc1c816";
 
