@@ -66,10 +66,11 @@ public class KnowledgeTreeActivity extends BaseActivity implements View.OnClickL
 					treeAdapter.notifyDataSetChanged();
 				} else { // 展开
 					element.setExpanded(true);
-					for (TreeElement child : element.getChilds()) {
+					int g = position;
+					for (TreeElement child : element.getChilds()) { // 按原顺序插在本节点之后
 						child.setLevel(element.getLevel() + 1);
 						child.setExpanded(false);
-						nodes.add(position + 1, child);
+						nodes.add(++g, child);
 					}
 					treeAdapter.notifyDataSetChanged();
 				}
