@@ -159,7 +159,7 @@ public class SelectHeadActivity extends BaseActivity implements View.OnClickList
 			String result = null;
 			try {
 				// The key has the form /test/<number>.jpg. Upload returns a path that
-				// onPostExecute appends to the CDN host.
+				// onPostExecute appends to the bucket's address (UPYUN_API + bucket).
 				String SAVE_KEY = File.separator + "test" + File.separator
 						+ Constant.makeNumbers(null, null) + ".jpg";
 				String policyForImage = UpYunUtils.makePolicy(SAVE_KEY,
@@ -183,7 +183,7 @@ public class SelectHeadActivity extends BaseActivity implements View.OnClickList
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				String resultUrl = "http://media-bucket.b0.cdn.example" + result;
+				String resultUrl = Constant.UPYUN_API + "media-bucket" + result;
 				System.out.println("resultUrl  =  " + resultUrl);
 				Bimp.resultHeadUrl = resultUrl;
 
