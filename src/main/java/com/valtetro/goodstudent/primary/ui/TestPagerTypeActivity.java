@@ -20,7 +20,7 @@ public class TestPagerTypeActivity extends BaseListActivity<PaperDatas> {
 
 	private static final String TAG = "TestPagerTypeActivity";
 
-	private ArrayList<PaperDatas> paperDatas;
+	private ArrayList<PaperDatas> paperDatas = new ArrayList<PaperDatas>();
 
 	private String type;
 
@@ -62,11 +62,11 @@ public class TestPagerTypeActivity extends BaseListActivity<PaperDatas> {
 		System.out.println(results + " ===   results");
 		TestPagerEntity testPagerEntity = JsonUtil.getEntityFromJson(results,
 				TestPagerEntity.class);
-		// Each response replaces paperDatas, so initText and setItemOnClick index into the most
-		// recently returned page.
-		paperDatas = testPagerEntity.getPaperDatas();
+		// Each page is added after the earlier ones, so initText and setItemOnClick index into the
+		// whole list.
+		paperDatas.addAll(testPagerEntity.getPaperDatas());
 
-		return paperDatas;
+		return testPagerEntity.getPaperDatas();
 	}
 
 	@Override
