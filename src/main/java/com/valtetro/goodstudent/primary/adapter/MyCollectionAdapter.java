@@ -2,66 +2,23 @@ package com.valtetro.goodstudent.primary.adapter;
 
 import android.content.Context;
 import android.text.Html;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.valtetro.goodstudent.primary.R;
 import com.valtetro.goodstudent.primary.bean.CollectionBean;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * 我的收藏: each row shows the collected question's stem and when it was collected. In edit mode
- * the screen shows the check boxes; getIsSelected() keeps each position's state.
+ * 我的收藏: each row shows the collected question's stem and when it was collected.
  */
-public class MyCollectionAdapter extends BaseAdapter {
-	private Context context;
-	private List<CollectionBean> list;
-	private Map<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>();
+public class MyCollectionAdapter extends CheckListAdapter<CollectionBean> {
 
 	public MyCollectionAdapter(Context context, List<CollectionBean> list) {
-		this.context = context;
-		this.list = list;
-		initDate();
-	}
-
-	/** 全部设为未选中 */
-	public void initDate() {
-		for (int i = 0; i < list.size(); i++) {
-			isSelected.put(i, false);
-		}
-	}
-
-	/** 全部设为选中 */
-	public void initDate_selectAll() {
-		for (int i = 0; i < list.size(); i++) {
-			isSelected.put(i, true);
-		}
-	}
-
-	public Map<Integer, Boolean> getIsSelected() {
-		return isSelected;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	public static class ViewHolder {
@@ -74,15 +31,11 @@ public class MyCollectionAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_check_row, parent, false);
+			convertView = newRow(parent);
 			holder = new ViewHolder();
 			holder.cb = (CheckBox) convertView.findViewById(R.id.cb_item);
 			holder.tvStem = (TextView) convertView.findViewById(R.id.tv_item_title);
 			holder.tvTime = (TextView) convertView.findViewById(R.id.tv_item_sub);
-			// A row made while the shown rows have their boxes visible (edit mode) shows its box too.
-			if (parent.getChildCount() > 0) {
-				holder.cb.setVisibility(parent.getChildAt(0).findViewById(R.id.cb_item).getVisibility());
-			}
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -90,7 +43,7 @@ public class MyCollectionAdapter extends BaseAdapter {
 		CollectionBean bean = list.get(position);
 		holder.tvStem.setText(Html.fromHtml(String.valueOf(bean.getStem())));
 		holder.tvTime.setText("收藏于 " + bean.getCreateAt());
-		holder.cb.setChecked(Boolean.TRUE.equals(isSelected.get(position)));
+		holder.cb.setChecked(isChecked(position));
 		return convertView;
 	}
 }

@@ -35,16 +35,8 @@ public class CollectionBean {
 		this.stem = stem;
 	}
 
-	public String getQuestionType() {
-		return questionType;
-	}
-
 	public void setQuestionType(String questionType) {
 		this.questionType = questionType;
-	}
-
-	public String getCollectionFrom() {
-		return collectionFrom;
 	}
 
 	public void setCollectionFrom(String collectionFrom) {

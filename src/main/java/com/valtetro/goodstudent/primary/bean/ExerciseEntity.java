@@ -48,7 +48,4 @@ public class ExerciseEntity implements Serializable {
 		return knowledgeCode;
 	}
 
-	public String getQuestionType() {
-		return questionType;
-	}
 }

@@ -136,19 +136,8 @@ public class Stage_Grade_Service {
      */
     public List<String> getSubjectWithConfig(String grade) {
         List<String> subjects = new ArrayList<>();
-        SQLiteDatabase db = null;
-        Cursor cursor = null;
-        try {
-            db = SQLiteOpenHelper.getInstance().getWritableDatabase();
-            cursor = db.rawQuery(SQL_CONFIG_SUBJECTS, args(grade));
-            while (cursor.moveToNext()) {
-                subjects.add(cursor.getString(0));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) cursor.close();
-            if (db != null) SQLiteOpenHelper.getInstance().close();
+        for (String[] row : rows(SQL_CONFIG_SUBJECTS, args(grade))) {
+            subjects.add(row[0]);
         }
         return subjects;
     }
@@ -158,45 +147,23 @@ public class Stage_Grade_Service {
      */
     public List<StageEntity> getAllStage() {
         List<StageEntity> stages = new ArrayList<>();
-        SQLiteDatabase db = null;
-        Cursor cursor = null;
-        try {
-            db = SQLiteOpenHelper.getInstance().getWritableDatabase();
-            cursor = db.rawQuery(SQL_STAGE_ALL, null);
-            while (cursor.moveToNext()) {
-                StageEntity stage = new StageEntity();
-                stage.setStageName(cursor.getString(0));
-                stage.setCode(cursor.getString(1));
-                stages.add(stage);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) cursor.close();
-            if (db != null) SQLiteOpenHelper.getInstance().close();
+        for (String[] row : rows(SQL_STAGE_ALL, null)) {
+            StageEntity stage = new StageEntity();
+            stage.setStageName(row[0]);
+            stage.setCode(row[1]);
+            stages.add(stage);
         }
         return stages;
     }
 
     public List<GradeEntity> getGradeByStage(String stageCode) {
         List<GradeEntity> grades = new ArrayList<>();
-        SQLiteDatabase db = null;
-        Cursor cursor = null;
-        try {
-            db = SQLiteOpenHelper.getInstance().getWritableDatabase();
-            cursor = db.rawQuery(SQL_GRADE_BY_STAGE, args(stageCode));
-            while (cursor.moveToNext()) {
-                GradeEntity grade = new GradeEntity();
-                grade.setGradeName(cursor.getString(0));
-                grade.setCode(cursor.getString(1));
-                grade.setStageCode(cursor.getString(2));
-                grades.add(grade);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) cursor.close();
-            if (db != null) SQLiteOpenHelper.getInstance().close();
+        for (String[] row : rows(SQL_GRADE_BY_STAGE, args(stageCode))) {
+            GradeEntity grade = new GradeEntity();
+            grade.setGradeName(row[0]);
+            grade.setCode(row[1]);
+            grade.setStageCode(row[2]);
+            grades.add(grade);
         }
         return grades;
     }
@@ -227,22 +194,11 @@ public class Stage_Grade_Service {
 
     public List<SubjeEntity> getAllSubject(String gradeCode) {
         List<SubjeEntity> subjects = new ArrayList<>();
-        SQLiteDatabase db = null;
-        Cursor cursor = null;
-        try {
-            db = SQLiteOpenHelper.getInstance().getWritableDatabase();
-            cursor = db.rawQuery(SQL_SUBJECT_BY_GRADE, args(gradeCode));
-            while (cursor.moveToNext()) {
-                SubjeEntity subject = new SubjeEntity();
-                subject.setSubjectName(cursor.getString(0));
-                subject.setCode(cursor.getString(1));
-                subjects.add(subject);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) cursor.close();
-            if (db != null) SQLiteOpenHelper.getInstance().close();
+        for (String[] row : rows(SQL_SUBJECT_BY_GRADE, args(gradeCode))) {
+            SubjeEntity subject = new SubjeEntity();
+            subject.setSubjectName(row[0]);
+            subject.setCode(row[1]);
+            subjects.add(subject);
         }
         return subjects;
     }
@@ -276,24 +232,13 @@ public class Stage_Grade_Service {
 
     private List<ConfigBean> queryConfigs(String sql, String[] selectionArgs) {
         List<ConfigBean> configs = new ArrayList<>();
-        SQLiteDatabase db = null;
-        Cursor cursor = null;
-        try {
-            db = SQLiteOpenHelper.getInstance().getWritableDatabase();
-            cursor = db.rawQuery(sql, selectionArgs);
-            while (cursor.moveToNext()) {
-                ConfigBean config = new ConfigBean();
-                config.setGrade(cursor.getString(0));
-                config.setSubject(cursor.getString(1));
-                config.setBookType(cursor.getString(2));
-                config.setBookTypeName(cursor.getString(3));
-                configs.add(config);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) cursor.close();
-            if (db != null) SQLiteOpenHelper.getInstance().close();
+        for (String[] row : rows(sql, selectionArgs)) {
+            ConfigBean config = new ConfigBean();
+            config.setGrade(row[0]);
+            config.setSubject(row[1]);
+            config.setBookType(row[2]);
+            config.setBookTypeName(row[3]);
+            configs.add(config);
         }
         return configs;
     }
@@ -315,33 +260,31 @@ public class Stage_Grade_Service {
     }
 
     private int count(String sql, String[] selectionArgs) {
-        int count = 0;
-        SQLiteDatabase db = null;
-        Cursor cursor = null;
-        try {
-            db = SQLiteOpenHelper.getInstance().getWritableDatabase();
-            cursor = db.rawQuery(sql, selectionArgs);
-            if (cursor.moveToNext()) {
-                count = cursor.getInt(0);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) cursor.close();
-            if (db != null) SQLiteOpenHelper.getInstance().close();
-        }
-        return count;
+        List<String[]> rows = rows(sql, selectionArgs);
+        return rows.isEmpty() ? 0 : Integer.parseInt(rows.get(0)[0]);
     }
 
     private String queryString(String sql, String[] selectionArgs) {
-        String value = null;
+        List<String[]> rows = rows(sql, selectionArgs);
+        return rows.isEmpty() ? null : rows.get(0)[0];
+    }
+
+    /**
+     * Every row of the query as its column values; errors are printed and give the rows read so far.
+     */
+    private List<String[]> rows(String sql, String[] selectionArgs) {
+        List<String[]> rows = new ArrayList<>();
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
             db = SQLiteOpenHelper.getInstance().getWritableDatabase();
             cursor = db.rawQuery(sql, selectionArgs);
-            if (cursor.moveToNext()) {
-                value = cursor.getString(0);
+            while (cursor.moveToNext()) {
+                String[] row = new String[cursor.getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = cursor.getString(i);
+                }
+                rows.add(row);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -349,7 +292,7 @@ public class Stage_Grade_Service {
             if (cursor != null) cursor.close();
             if (db != null) SQLiteOpenHelper.getInstance().close();
         }
-        return value;
+        return rows;
     }
 
     /**
