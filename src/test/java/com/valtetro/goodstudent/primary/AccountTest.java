@@ -256,10 +256,6 @@ public class AccountTest extends AppTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The texts of each shown row, joined with spaces. */
 	private static List<String> rowTexts(AdapterView<?> list) {
 		List<String> rows = new ArrayList<>();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.valtetro.goodstudent.primary.db.SQLiteOpenHelper;
@@ -122,21 +123,31 @@ public abstract class AppTest {
 		settle();
 	}
 
-	/**
-	 * The state a user reaches through the first-run screens (grade 3 with a maths textbook
-	 * saved), then the app's own login chain for a seed user.
-	 */
-	public static void loginAs(String mobile, String password) throws Exception {
+	/** The state a user reaches through the first-run screens: grade 3 with a maths textbook saved. */
+	public static void firstRun() {
 		waitFor(() -> Stage_Grade_Service.getInstance().getGradeName("g3") != null);
 		Context app = RuntimeEnvironment.getApplication();
 		PreferenceUtils.setPrefString(app, "default_grade_code", "g3");
 		PreferenceUtils.setPrefString(app, "default_subject_code", "sub-math");
 		Stage_Grade_Service.getInstance().insertUserConfig("g3", "sub-math", BOOK_TYPE, "人教新课标版", 1);
+	}
+
+	/** The first-run state, then the app's own login chain for a seed user. */
+	public static void loginAs(String mobile, String password) throws Exception {
+		firstRun();
 		JSONObject body = new JSONObject();
 		body.put("userName", mobile);
 		body.put("password", password);
-		new LoginTask(app).execute(body.toString(), mobile, password);
+		new LoginTask(RuntimeEnvironment.getApplication()).execute(body.toString(), mobile, password);
 		waitFor(() -> Constant.userInfo != null);
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	public static String toast() {

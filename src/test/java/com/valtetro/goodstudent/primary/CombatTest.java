@@ -260,10 +260,6 @@ public class CombatTest extends AppTest {
 		return (ViewGroup) test.findViewById(R.id.lv_selt_options);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}

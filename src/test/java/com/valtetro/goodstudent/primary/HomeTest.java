@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,7 +46,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,15 +58,6 @@ public class HomeTest extends AppTest {
 	@Before
 	public void resetServer() {
 		server.reset();
-	}
-
-	/** The first-run state without a login: grade g3, maths with the combat-test edition. */
-	static void firstRun() {
-		waitFor(() -> Stage_Grade_Service.getInstance().getGradeName("g3") != null);
-		Context app = RuntimeEnvironment.getApplication();
-		PreferenceUtils.setPrefString(app, "default_grade_code", "g3");
-		PreferenceUtils.setPrefString(app, "default_subject_code", "sub-math");
-		Stage_Grade_Service.getInstance().insertUserConfig("g3", "sub-math", BOOK_TYPE, "人教新课标版", 1);
 	}
 
 	/** All visible texts under the view, joined by "|". */

@@ -253,10 +253,6 @@ public class MineTest extends AppTest {
 		return list.getCount() <= position ? "" : ((TextView) row(list, position).findViewById(R.id.tv_item_title)).getText().toString();
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The class of the activity the given one asked for. */
 	static String started(Activity from) {
 		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();

@@ -1,7 +1,6 @@
 package com.valtetro.goodstudent.primary;
 
 import static com.valtetro.goodstudent.primary.PlanTest.clickRow;
-import static com.valtetro.goodstudent.primary.PlanTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
