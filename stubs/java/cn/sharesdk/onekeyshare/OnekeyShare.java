@@ -9,47 +9,33 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.wechat.utils.WechatClientNotExistException;
 
-/** 一键分享：保存分享参数，show() 时回调结果 */
+/** 一键分享：分享内容无处可发，只保存回调，show() 时回调结果 */
 public class OnekeyShare {
 
 	/** action 值：分享 */
 	private static final int ACTION_SHARE = 1;
 
-	private String imagePath;
-	private String title;
-	private String url;
-	private String titleUrl;
-	private String text;
-	private String site;
-	private String siteUrl;
 	private PlatformActionListener callback;
 
 	public void setImagePath(String imagePath) {
-		this.imagePath = imagePath;
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		this.titleUrl = titleUrl;
 	}
 
 	public void setText(String text) {
-		this.text = text;
 	}
 
 	public void setSite(String site) {
-		this.site = site;
 	}
 
 	public void setSiteUrl(String siteUrl) {
-		this.siteUrl = siteUrl;
 	}
 
 	public void setCallback(PlatformActionListener callback) {

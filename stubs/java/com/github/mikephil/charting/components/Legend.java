@@ -5,9 +5,6 @@ package com.github.mikephil.charting.components;
 /** 图例 */
 public class Legend {
 
-	private boolean enabled = true;
-
 	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
 	}
 }

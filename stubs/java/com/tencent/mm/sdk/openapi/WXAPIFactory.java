@@ -6,18 +6,16 @@
 // <context package>.wxapi.WXPayEntryActivity with the result in the Intent; handleIntent reads it back.
 package com.tencent.mm.sdk.openapi;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.modelpay.PayResp;
 
 /** 创建微信接口（支付替身） */
 public class WXAPIFactory {
 
 	private static final String EXTRA_ERR_CODE = "wxapi_stub_errCode";
-	private static final String EXTRA_PREPAY_ID = "wxapi_stub_prepayId";
 
 	private static volatile boolean installed;
 	private static volatile boolean paid;
@@ -59,10 +57,6 @@ public class WXAPIFactory {
 				intent.setClassName(context.getPackageName(),
 						context.getPackageName() + ".wxapi.WXPayEntryActivity");
 				intent.putExtra(EXTRA_ERR_CODE, paid ? 0 : -2);
-				intent.putExtra(EXTRA_PREPAY_ID, req.prepayId);
-				if (!(context instanceof Activity)) {
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				}
 				context.startActivity(intent);
 				return true;
 			}
@@ -72,9 +66,8 @@ public class WXAPIFactory {
 				if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
 					return false;
 				}
-				PayResp resp = new PayResp();
+				BaseResp resp = new BaseResp();
 				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -2);
-				resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
 				handler.onResp(resp);
 				return true;
 			}
