@@ -20,12 +20,10 @@ import org.json.JSONException;
 
 /**
  * 网络请求工具：GET / POST / PUT，请求体为 UTF-8 的 JSON 文本，返回服务器的响应文本。
- * 服务器返回 204 时得到 "No Content"；其他非 2xx 状态抛出 {@link ApiException}。
+ * 非 2xx 状态抛出 {@link ApiException}。
  */
 public class HttpUtils {
 
-	/** 204 时的返回值，登录界面据此判断登录失败 */
-	private static final String NO_CONTENT = "No Content";
 	private static final int CONNECT_TIMEOUT = 10 * 1000;
 	private static final int READ_TIMEOUT = 20 * 1000;
 	/** 网址路径和参数中可以原样发送的字符，其余按 UTF-8 编码为 %XX */
@@ -45,11 +43,11 @@ public class HttpUtils {
 	}
 
 	public static String doPost(String url, String jsonBody) throws IOException {
-		return request("POST", url, jsonBody == null ? "" : jsonBody);
+		return request("POST", url, jsonBody);
 	}
 
 	public static String doPut(String url, String jsonBody) throws IOException {
-		return request("PUT", url, jsonBody == null ? "" : jsonBody);
+		return request("PUT", url, jsonBody);
 	}
 
 	private static String request(String method, String url, String body) throws IOException {
@@ -74,9 +72,6 @@ public class HttpUtils {
 				}
 			}
 			int code = conn.getResponseCode();
-			if (code == HttpURLConnection.HTTP_NO_CONTENT) {
-				return NO_CONTENT;
-			}
 			if (code < 200 || code >= 300) {
 				String error = "";
 				try {
