@@ -9,7 +9,6 @@ import java.io.IOException;
  */
 public class Player {
 
-	private final MediaPlayer.OnCompletionListener completionListener;
 	private MediaPlayer mediaPlayer;
 	private String currentUrl;
 	private boolean prepared;
@@ -20,9 +19,6 @@ public class Player {
 		@Override
 		public void onPrepared(MediaPlayer mp) {
 			synchronized (Player.this) {
-				if (mp != mediaPlayer) {
-					return;
-				}
 				prepared = true;
 				if (!paused) {
 					mp.start();
@@ -35,25 +31,19 @@ public class Player {
 	 * 在主线程创建，回调都在主线程中执行。
 	 */
 	public Player(MediaPlayer.OnCompletionListener listener) {
-		completionListener = listener;
-		mediaPlayer = createPlayer();
-	}
-
-	private MediaPlayer createPlayer() {
-		MediaPlayer player = new MediaPlayer();
-		player.setOnPreparedListener(preparedListener);
-		player.setOnCompletionListener(completionListener);
-		return player;
+		mediaPlayer = new MediaPlayer();
+		mediaPlayer.setOnPreparedListener(preparedListener);
+		mediaPlayer.setOnCompletionListener(listener);
 	}
 
 	/**
-	 * 播放地址：暂停中的同一地址从暂停处继续，否则从头异步缓冲后播放。
+	 * 播放地址：暂停中的同一地址从暂停处继续，否则从头异步缓冲后播放。stop 之后不再播放。
 	 */
 	public synchronized void playUrl(String url) throws IOException {
 		if (mediaPlayer == null) {
-			mediaPlayer = createPlayer();
+			return;
 		}
-		if (paused && url != null && url.equals(currentUrl)) {
+		if (paused && url.equals(currentUrl)) {
 			paused = false;
 			if (prepared) {
 				mediaPlayer.start();
@@ -69,9 +59,6 @@ public class Player {
 	}
 
 	public synchronized void pause() {
-		if (mediaPlayer == null) {
-			return;
-		}
 		paused = true;
 		if (prepared && mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
@@ -79,16 +66,10 @@ public class Player {
 	}
 
 	/**
-	 * 停止并释放播放器，之后仍可再次 playUrl。
+	 * 停止并释放播放器（界面销毁时）。
 	 */
 	public synchronized void stop() {
-		if (mediaPlayer == null) {
-			return;
-		}
 		mediaPlayer.release();
 		mediaPlayer = null;
-		currentUrl = null;
-		prepared = false;
-		paused = false;
 	}
 }
