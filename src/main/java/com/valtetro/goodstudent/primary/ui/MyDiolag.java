@@ -55,9 +55,6 @@ public class MyDiolag extends Dialog {
 			return this;
 		}
 
-		/**
-		 * 没有设置的按钮不显示；按钮的监听为 null 时点击只关闭对话框。
-		 */
 		public MyDiolag create() {
 			final MyDiolag dialog = new MyDiolag(context);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -65,7 +62,6 @@ public class MyDiolag extends Dialog {
 			TextView tvTitle = (TextView) layout.findViewById(R.id.mydiolag_title);
 			TextView tvMessage = (TextView) layout.findViewById(R.id.mydiolag_message);
 			tvTitle.setText(title);
-			tvTitle.setVisibility(title == null ? View.GONE : View.VISIBLE);
 			tvMessage.setText(message);
 			initButton(dialog, (Button) layout.findViewById(R.id.mydiolag_positive),
 					positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE);
@@ -77,19 +73,11 @@ public class MyDiolag extends Dialog {
 
 		private void initButton(final MyDiolag dialog, Button button, String text,
 				final DialogInterface.OnClickListener listener, final int which) {
-			if (text == null) {
-				button.setVisibility(View.GONE);
-				return;
-			}
 			button.setText(text);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (listener != null) {
-						listener.onClick(dialog, which);
-					} else {
-						dialog.dismiss();
-					}
+					listener.onClick(dialog, which);
 				}
 			});
 		}
