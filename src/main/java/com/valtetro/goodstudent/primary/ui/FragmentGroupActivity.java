@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentTransaction;
  */
 public abstract class FragmentGroupActivity extends FragmentActivity {
 
-	private boolean primaryFragmentInited;
 	/** 当前显示的标签 id，0 表示还没有 */
 	private int currentPrimaryId;
 
@@ -32,10 +31,7 @@ public abstract class FragmentGroupActivity extends FragmentActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		if (!primaryFragmentInited) {
-			primaryFragmentInited = true;
-			initPrimaryFragment();
-		}
+		initPrimaryFragment();
 	}
 
 	/**
