@@ -13,8 +13,6 @@ public class ExerciseEntity implements Serializable {
 	private String answer;
 	private String audio;
 	private String analyzeToString;
-	private String knowledgeCode;
-	private String questionType;
 
 	public String getCode() {
 		return code;
@@ -42,10 +40,6 @@ public class ExerciseEntity implements Serializable {
 
 	public String getAnalyzeToString() {
 		return analyzeToString;
-	}
-
-	public String getKnowledgeCode() {
-		return knowledgeCode;
 	}
 
 }

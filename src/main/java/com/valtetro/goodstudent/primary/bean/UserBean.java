@@ -9,11 +9,9 @@ public class UserBean implements Serializable {
 	public String code;
 	public String userName;
 	public String mobile;
-	public String password;
 	public String nickName;
 	public String imagePath;
 	public String gradeCode;
-	public String registerSource;
 
 	public String getCode() {
 		return code;
