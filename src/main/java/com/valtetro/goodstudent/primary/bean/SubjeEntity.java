@@ -5,7 +5,6 @@ package com.valtetro.goodstudent.primary.bean;
  */
 public class SubjeEntity {
 	private String code;
-	private String subjectName;
 
 	public String getCode() {
 		return code;
@@ -13,13 +12,5 @@ public class SubjeEntity {
 
 	public void setCode(String code) {
 		this.code = code;
-	}
-
-	public String getSubjectName() {
-		return subjectName;
-	}
-
-	public void setSubjectName(String subjectName) {
-		this.subjectName = subjectName;
 	}
 }

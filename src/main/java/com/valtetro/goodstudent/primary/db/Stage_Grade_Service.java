@@ -41,7 +41,7 @@ public class Stage_Grade_Service {
     private static final String SQL_GRADE_BY_STAGE = "select gradeName, code, stageCode from GRADE where stageCode = ? order by id";
     private static final String SQL_GRADE_NAME = "select gradeName from GRADE where code = ? order by id limit 1";
     private static final String SQL_SUBJECT_NAME = "select subjectName from SUBJECT_GRADE where code = ? order by id limit 1";
-    private static final String SQL_SUBJECT_BY_GRADE = "select subjectName, code from SUBJECT_GRADE where gradeCode = ? order by id";
+    private static final String SQL_SUBJECT_BY_GRADE = "select code from SUBJECT_GRADE where gradeCode = ? order by id";
 
     // 用户教材配置
     private static final String SQL_CONFIG_INSERT = "insert into USERSELECTED (grade, subject, bookType, bookTypeName, saveFlag) values(?, ?, ?, ?, ?)";
@@ -196,8 +196,7 @@ public class Stage_Grade_Service {
         List<SubjeEntity> subjects = new ArrayList<>();
         for (String[] row : rows(SQL_SUBJECT_BY_GRADE, args(gradeCode))) {
             SubjeEntity subject = new SubjeEntity();
-            subject.setSubjectName(row[0]);
-            subject.setCode(row[1]);
+            subject.setCode(row[0]);
             subjects.add(subject);
         }
         return subjects;
