@@ -40,20 +40,16 @@ public class AlbumHelper {
 	 */
 	public List<ImageItem> getImagesList() {
 		List<ImageItem> list = new ArrayList<ImageItem>();
-		String[] columns = { MediaStore.Images.Media._ID,
-				MediaStore.Images.Media.DATA };
+		String[] columns = { MediaStore.Images.Media.DATA };
 		Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				columns, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
 		if (cursor == null) {
 			return list;
 		}
-		int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
 		int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		while (cursor.moveToNext()) {
 			ImageItem item = new ImageItem();
-			item.imageId = cursor.getString(idColumn);
 			item.imagePath = cursor.getString(dataColumn);
-			item.thumbnailPath = item.imagePath;
 			list.add(item);
 		}
 		cursor.close();
