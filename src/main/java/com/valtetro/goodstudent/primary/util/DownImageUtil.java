@@ -23,24 +23,10 @@ public class DownImageUtil {
 			+ "/GRTS/images/";
 
 	/**
-	 * 图片地址对应的本地文件路径：地址的 MD5 加原扩展名。
+	 * 图片地址对应的本地文件路径：文件名为地址的 MD5。
 	 */
 	public static String getFileNameFromUrl(String url) {
-		String name = url == null ? "" : url;
-		String path = name;
-		int end = path.indexOf('?');
-		if (end >= 0) {
-			path = path.substring(0, end);
-		}
-		String ext = "";
-		int dot = path.lastIndexOf('.');
-		if (dot > path.lastIndexOf('/')) {
-			ext = path.substring(dot);
-			if (!ext.matches("\\.[A-Za-z0-9]{1,5}")) {
-				ext = "";
-			}
-		}
-		return SDPATH + md5(name) + ext;
+		return SDPATH + md5(url);
 	}
 
 	/**
