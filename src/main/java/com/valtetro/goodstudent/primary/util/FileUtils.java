@@ -10,9 +10,6 @@ public class FileUtils {
 	/** 做题时下载的题目图片所在的目录（与 DownImageUtil 同一目录） */
 	public static String SDPATH = DownImageUtil.SDPATH;
 
-	public FileUtils() {
-	}
-
 	/**
 	 * 清空目录：删除其中的所有文件和子目录，目录本身保留。
 	 */
