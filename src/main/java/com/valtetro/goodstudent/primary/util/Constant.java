@@ -47,12 +47,8 @@ public class Constant {
 	 * prefix、suffix 为 null 时不加。
 	 */
 	public static String makeNumbers(String prefix, String suffix) {
-		int number;
-		synchronized (random) {
-			number = random.nextInt(1000000);
-		}
 		return (prefix == null ? "" : prefix) + System.currentTimeMillis()
-				+ String.format(Locale.US, "%06d", number) + (suffix == null ? "" : suffix);
+				+ String.format(Locale.US, "%06d", random.nextInt(1000000)) + (suffix == null ? "" : suffix);
 	}
 
 	/**
