@@ -77,16 +77,12 @@ public class BaseActivity extends Activity {
 		titleView.setVisibility(View.GONE);
 	}
 
+	/**
+	 * Activity 的 setTitle(int) 也经过这里。
+	 */
 	@Override
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
-		if (tvTitle != null) {
-			tvTitle.setText(title);
-		}
-	}
-
-	@Override
-	public void setTitle(int titleId) {
-		setTitle(getText(titleId));
+		tvTitle.setText(title);
 	}
 }
