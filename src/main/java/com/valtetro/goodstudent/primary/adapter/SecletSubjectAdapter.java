@@ -1,8 +1,6 @@
 package com.valtetro.goodstudent.primary.adapter;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +9,6 @@ import android.widget.TextView;
 
 import com.valtetro.goodstudent.primary.R;
 import com.valtetro.goodstudent.primary.bean.SubjeEntity;
-import com.valtetro.goodstudent.primary.db.SQLiteOpenHelper;
 import com.valtetro.goodstudent.primary.db.Stage_Grade_Service;
 
 import java.util.List;
@@ -52,27 +49,9 @@ public class SecletSubjectAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_check_row, parent, false);
 		}
 		String code = list.get(position).getCode();
-		String bookType = bookTypeName(code);
+		String bookType = Stage_Grade_Service.getInstance().getBookTypeNameWithConfig(gradeCode, code);
 		((TextView) convertView.findViewById(R.id.tv_item_title)).setText(Stage_Grade_Service.getInstance().getSubjectName(code));
 		((TextView) convertView.findViewById(R.id.tv_item_sub)).setText(bookType == null ? "请选择教材版本" : bookType);
 		return convertView;
-	}
-
-	/** The edition name stored for this grade and subject, null when there is none. */
-	private String bookTypeName(String subjectCode) {
-		SQLiteDatabase db = null;
-		Cursor cursor = null;
-		try {
-			db = SQLiteOpenHelper.getInstance().getWritableDatabase();
-			cursor = db.rawQuery("SELECT bookTypeName FROM USERSELECTED WHERE grade = ? AND subject = ? ORDER BY id DESC LIMIT 1",
-					new String[] { String.valueOf(gradeCode), String.valueOf(subjectCode) });
-			return cursor.moveToFirst() ? cursor.getString(0) : null;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (cursor != null) cursor.close();
-			if (db != null) SQLiteOpenHelper.getInstance().close();
-		}
 	}
 }

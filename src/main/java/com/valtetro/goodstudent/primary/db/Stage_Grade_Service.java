@@ -51,6 +51,7 @@ public class Stage_Grade_Service {
     private static final String SQL_CONFIG_COUNT = "select count(*) from USERSELECTED where grade = ? and subject = ?";
     private static final String SQL_CONFIG_COUNT_SAVED = "select count(*) from USERSELECTED where grade = ? and saveFlag = ?";
     private static final String SQL_CONFIG_BOOKTYPE = "select bookType from USERSELECTED where grade = ? and subject = ? order by id desc limit 1";
+    private static final String SQL_CONFIG_BOOKTYPE_NAME = "select bookTypeName from USERSELECTED where grade = ? and subject = ? order by id desc limit 1";
     private static final String SQL_CONFIG_SUBJECTS = "select subject from USERSELECTED where grade = ? group by subject order by min(id)";
     private static final String SQL_CONFIG_BY_STAGE = "select u.grade, u.subject, u.bookType, u.bookTypeName from USERSELECTED u, GRADE g where u.grade = g.code and g.stageCode = ? and u.saveFlag = ? order by u.id";
     private static final String SQL_CONFIG_SAVED = "select grade, subject, bookType, bookTypeName from USERSELECTED where saveFlag = ? order by id";
@@ -115,6 +116,13 @@ public class Stage_Grade_Service {
     public String getBookTypeWithConfig(String grade, String subject) {
         String bookType = queryString(SQL_CONFIG_BOOKTYPE, args(grade, subject));
         return bookType == null ? "" : bookType;
+    }
+
+    /**
+     * 这一学年学科所选的教材版本名称，没有时为 null。
+     */
+    public String getBookTypeNameWithConfig(String grade, String subject) {
+        return queryString(SQL_CONFIG_BOOKTYPE_NAME, args(grade, subject));
     }
 
     /**
