@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 
 import com.valtetro.goodstudent.primary.R;
 
@@ -16,27 +16,24 @@ import java.util.Map;
  * Rows of item_check_row whose check boxes the screen shows in edit mode; getIsSelected() keeps
  * each position's state.
  */
-public abstract class CheckListAdapter<T> extends BaseAdapter {
-	protected Context context;
-	protected List<T> list;
+public abstract class CheckListAdapter<T> extends ArrayAdapter<T> {
 	private Map<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>();
 
 	public CheckListAdapter(Context context, List<T> list) {
-		this.context = context;
-		this.list = list;
+		super(context, 0, list);
 		initDate();
 	}
 
 	/** 全部设为未选中 */
 	public void initDate() {
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; i < getCount(); i++) {
 			isSelected.put(i, false);
 		}
 	}
 
 	/** 全部设为选中 */
 	public void initDate_selectAll() {
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; i < getCount(); i++) {
 			isSelected.put(i, true);
 		}
 	}
@@ -51,26 +48,11 @@ public abstract class CheckListAdapter<T> extends BaseAdapter {
 
 	/** A new row; made while the shown rows have their boxes visible (edit mode), it shows its box too. */
 	protected View newRow(ViewGroup parent) {
-		View row = LayoutInflater.from(context).inflate(R.layout.item_check_row, parent, false);
+		View row = LayoutInflater.from(getContext()).inflate(R.layout.item_check_row, parent, false);
 		if (parent.getChildCount() > 0) {
 			row.findViewById(R.id.cb_item).setVisibility(
 					parent.getChildAt(0).findViewById(R.id.cb_item).getVisibility());
 		}
 		return row;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.valtetro.goodstudent.primary.R;
@@ -17,37 +17,19 @@ import java.util.List;
  * 切换学科对话框: one cell per subject code, showing the subject name. The current subject
  * (default_subject_code) is highlighted.
  */
-public class GridViewAdapter extends BaseAdapter {
-	private Context context;
-	private List<String> list;
+public class GridViewAdapter extends ArrayAdapter<String> {
 
 	public GridViewAdapter(Context context, List<String> subjectCodes) {
-		this.context = context;
-		this.list = subjectCodes;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, subjectCodes);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView tv = (TextView) (convertView != null ? convertView
-				: LayoutInflater.from(context).inflate(R.layout.item_grid_text, parent, false));
-		String code = list.get(position);
+				: LayoutInflater.from(getContext()).inflate(R.layout.item_grid_text, parent, false));
+		String code = getItem(position);
 		tv.setText(Stage_Grade_Service.getInstance().getSubjectName(code));
-		tv.setBackgroundResource(code.equals(PreferenceUtils.getPrefString(context, "default_subject_code", ""))
+		tv.setBackgroundResource(code.equals(PreferenceUtils.getPrefString(getContext(), "default_subject_code", ""))
 				? R.drawable.btn_option_p : R.drawable.option_clicked);
 		return tv;
 	}

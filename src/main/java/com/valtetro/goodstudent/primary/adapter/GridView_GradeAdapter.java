@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.valtetro.goodstudent.primary.R;
@@ -17,37 +17,19 @@ import java.util.List;
  * 选择年级对话框: one cell per grade, showing its name. The stored grade (default_grade_code)
  * is highlighted.
  */
-public class GridView_GradeAdapter extends BaseAdapter {
-	private Context context;
-	private List<GradeEntity> list;
+public class GridView_GradeAdapter extends ArrayAdapter<GradeEntity> {
 
 	public GridView_GradeAdapter(Context context, List<GradeEntity> grades) {
-		this.context = context;
-		this.list = grades;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, grades);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView tv = (TextView) (convertView != null ? convertView
-				: LayoutInflater.from(context).inflate(R.layout.item_grid_text, parent, false));
-		GradeEntity grade = list.get(position);
+				: LayoutInflater.from(getContext()).inflate(R.layout.item_grid_text, parent, false));
+		GradeEntity grade = getItem(position);
 		tv.setText(grade.getGradeName());
-		tv.setBackgroundResource(grade.getCode().equals(PreferenceUtils.getPrefString(context, "default_grade_code", ""))
+		tv.setBackgroundResource(grade.getCode().equals(PreferenceUtils.getPrefString(getContext(), "default_grade_code", ""))
 				? R.drawable.btn_option_p : R.drawable.option_clicked);
 		return tv;
 	}

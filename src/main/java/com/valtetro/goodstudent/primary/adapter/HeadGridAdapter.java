@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -18,45 +18,27 @@ import java.util.List;
  * 选择头像: the album images as a grid; one can be picked at a time. selPath holds the picked
  * image's file path, "" while none is picked.
  */
-public class HeadGridAdapter extends BaseAdapter {
-	private Context context;
-	private List<ImageItem> list;
+public class HeadGridAdapter extends ArrayAdapter<ImageItem> {
 	private int selected = -1;
 	public String selPath = "";
 
 	public HeadGridAdapter(Context context, List<ImageItem> list) {
-		this.context = context;
-		this.list = list;
+		super(context, 0, list);
 	}
 
 	/** Picks the image at position, or drops the pick when it is already picked. */
 	public void changeState(int position) {
 		selected = selected == position ? -1 : position;
-		selPath = selected < 0 ? "" : list.get(selected).imagePath;
+		selPath = selected < 0 ? "" : getItem(selected).imagePath;
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_head_image, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_head_image, parent, false);
 		}
-		ImageLoader.getInstance().displayImage("file://" + list.get(position).imagePath,
+		ImageLoader.getInstance().displayImage("file://" + getItem(position).imagePath,
 				(ImageView) convertView.findViewById(R.id.iv_head_image));
 		((CheckBox) convertView.findViewById(R.id.cb_head)).setChecked(position == selected);
 		return convertView;

@@ -47,9 +47,6 @@ public class HistoryExerciseAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_check_row, parent, false);
 		}
 		JSONObject obj = array.optJSONObject(position);
-		if (obj == null) {
-			obj = new JSONObject();
-		}
 		String stem = obj.optString("stem", "");
 		((TextView) convertView.findViewById(R.id.tv_item_title))
 				.setText(stem.length() > 0 ? Html.fromHtml(stem) : obj.optString("questionCode"));

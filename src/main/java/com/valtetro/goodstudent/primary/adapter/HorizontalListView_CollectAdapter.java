@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.valtetro.goodstudent.primary.R;
@@ -17,14 +17,11 @@ import java.util.List;
  * 我的收藏的学科条: one item per subject code showing the subject name; the selected one
  * (setSelectItem, the first at start) is highlighted.
  */
-public class HorizontalListView_CollectAdapter extends BaseAdapter {
-	private Context context;
-	private List<String> list;
+public class HorizontalListView_CollectAdapter extends ArrayAdapter<String> {
 	private int selectItem = 0;
 
 	public HorizontalListView_CollectAdapter(Context context, List<String> subjectCodes) {
-		this.context = context;
-		this.list = subjectCodes;
+		super(context, 0, subjectCodes);
 	}
 
 	public void setSelectItem(int selectItem) {
@@ -32,25 +29,10 @@ public class HorizontalListView_CollectAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView tv = (TextView) (convertView != null ? convertView
-				: LayoutInflater.from(context).inflate(R.layout.item_hlv_text, parent, false));
-		tv.setText(Stage_Grade_Service.getInstance().getSubjectName(list.get(position)));
+				: LayoutInflater.from(getContext()).inflate(R.layout.item_hlv_text, parent, false));
+		tv.setText(Stage_Grade_Service.getInstance().getSubjectName(getItem(position)));
 		tv.setTextColor(position == selectItem ? Color.parseColor("#00BCD4") : Color.parseColor("#666666"));
 		tv.setBackgroundColor(position == selectItem ? Color.WHITE : Color.TRANSPARENT);
 		return tv;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,36 +18,18 @@ import java.util.List;
  * 匹配到的对手: one item per user with the head image and the nickname (user name when there
  * is none).
  */
-public class HorizontalListView_MatchAdapter extends BaseAdapter {
-	private Context context;
-	private List<UserBean> list;
+public class HorizontalListView_MatchAdapter extends ArrayAdapter<UserBean> {
 
 	public HorizontalListView_MatchAdapter(Context context, List<UserBean> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_match_user, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_match_user, parent, false);
 		}
-		UserBean user = list.get(position);
+		UserBean user = getItem(position);
 		((TextView) convertView.findViewById(R.id.tv_match_name)).setText(user.nickName == null ? user.userName : user.nickName);
 		ImageView head = (ImageView) convertView.findViewById(R.id.iv_match_head);
 		if (user.imagePath == null || "".equals(user.imagePath)) {

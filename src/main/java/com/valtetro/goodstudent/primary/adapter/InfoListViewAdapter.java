@@ -39,7 +39,7 @@ public class InfoListViewAdapter extends CheckListAdapter<InfoListBean> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		InfoListBean bean = list.get(position);
+		InfoListBean bean = getItem(position);
 		holder.tvTitle.setText(bean.getTitle());
 		holder.tvContent.setText(bean.getContent());
 		holder.cb_item_info.setChecked(isChecked(position));

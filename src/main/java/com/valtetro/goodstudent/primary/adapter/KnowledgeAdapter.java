@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.valtetro.goodstudent.primary.R;
@@ -15,37 +15,19 @@ import java.util.List;
 /**
  * 今日知识点: one row per knowledge point, showing its name.
  */
-public class KnowledgeAdapter extends BaseAdapter {
-	private Context context;
-	private List<KnowledgeEntity> list;
+public class KnowledgeAdapter extends ArrayAdapter<KnowledgeEntity> {
 
 	public KnowledgeAdapter(Context context, List<KnowledgeEntity> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_check_row, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_check_row, parent, false);
 			convertView.findViewById(R.id.tv_item_sub).setVisibility(View.GONE);
 		}
-		((TextView) convertView.findViewById(R.id.tv_item_title)).setText((position + 1) + ". " + list.get(position).getName());
+		((TextView) convertView.findViewById(R.id.tv_item_title)).setText((position + 1) + ". " + getItem(position).getName());
 		return convertView;
 	}
 }

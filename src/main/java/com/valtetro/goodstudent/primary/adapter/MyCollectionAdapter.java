@@ -40,7 +40,7 @@ public class MyCollectionAdapter extends CheckListAdapter<CollectionBean> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		CollectionBean bean = list.get(position);
+		CollectionBean bean = getItem(position);
 		holder.tvStem.setText(Html.fromHtml(String.valueOf(bean.getStem())));
 		holder.tvTime.setText("收藏于 " + bean.getCreateAt());
 		holder.cb.setChecked(isChecked(position));

@@ -39,7 +39,7 @@ public class MyReportAdapter extends CheckListAdapter<MyReportBean> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		MyReportBean bean = list.get(position);
+		MyReportBean bean = getItem(position);
 		holder.tvTitle.setText(bean.getTitle());
 		holder.tvInfo.setText(bean.getGrade() + "  " + bean.getSubject());
 		holder.cb_modules.setChecked(isChecked(position));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.valtetro.goodstudent.primary.R;
@@ -14,35 +14,17 @@ import java.util.List;
 /**
  * 学霸计划的知识点路径: the path below the top knowledge point, one "> name" item per level.
  */
-public class PathdApter extends BaseAdapter {
-	private Context context;
-	private List<String> list;
+public class PathdApter extends ArrayAdapter<String> {
 
 	public PathdApter(Context context, List<String> pathNames) {
-		this.context = context;
-		this.list = pathNames;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, pathNames);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView tv = (TextView) (convertView != null ? convertView
-				: LayoutInflater.from(context).inflate(R.layout.item_hlv_text, parent, false));
-		tv.setText("> " + list.get(position));
+				: LayoutInflater.from(getContext()).inflate(R.layout.item_hlv_text, parent, false));
+		tv.setText("> " + getItem(position));
 		return tv;
 	}
 }

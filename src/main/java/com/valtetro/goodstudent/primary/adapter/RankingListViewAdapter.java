@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,36 +18,18 @@ import java.util.List;
  * 排行榜: one row per entry with its rank, head image, nickname (user name when there is none)
  * and score.
  */
-public class RankingListViewAdapter extends BaseAdapter {
-	private Context context;
-	private List<WarCasperFriends> list;
+public class RankingListViewAdapter extends ArrayAdapter<WarCasperFriends> {
 
 	public RankingListViewAdapter(Context context, List<WarCasperFriends> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_ranking, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_ranking, parent, false);
 		}
-		WarCasperFriends bean = list.get(position);
+		WarCasperFriends bean = getItem(position);
 		String name = bean.getFriendnickname();
 		((TextView) convertView.findViewById(R.id.tv_rank_top)).setText(String.valueOf(bean.getTop()));
 		((TextView) convertView.findViewById(R.id.tv_rank_name)).setText(isEmpty(name) ? bean.getFriendusername() : name);

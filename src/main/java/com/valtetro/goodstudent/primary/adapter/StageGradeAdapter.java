@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.valtetro.goodstudent.primary.R;
@@ -16,37 +16,19 @@ import java.util.List;
 /**
  * 修改学年: stage header rows (grey) with the grades of each stage below them.
  */
-public class StageGradeAdapter extends BaseAdapter {
-	private Context context;
-	private List<StageGradeBean> list;
+public class StageGradeAdapter extends ArrayAdapter<StageGradeBean> {
 
 	public StageGradeAdapter(Context context, List<StageGradeBean> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_check_row, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_check_row, parent, false);
 			convertView.findViewById(R.id.tv_item_sub).setVisibility(View.GONE);
 		}
-		StageGradeBean bean = list.get(position);
+		StageGradeBean bean = getItem(position);
 		TextView tv = (TextView) convertView.findViewById(R.id.tv_item_title);
 		tv.setText(bean.getName());
 		tv.setTextColor(bean.isGrade() ? Color.parseColor("#333333") : Color.parseColor("#999999"));
