@@ -1,7 +1,5 @@
 package com.valtetro.goodstudent.primary.ui;
 
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -30,7 +28,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -67,6 +64,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 		btnCollect = (Button) findViewById(R.id.btn_collect);
 		btnNext = (Button) findViewById(R.id.btn_next);
 		btnCollect.setOnClickListener(this);
+		// 未登录时不能收藏
+		btnCollect.setVisibility(Constant.userInfo == null ? View.GONE : View.VISIBLE);
 		btnNext.setOnClickListener(this);
 		lvOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -85,18 +84,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 		tvPosition.setText((mPosition + 1) + "/" + tests.size());
 		new TextViewUtil(this, tvStem, StringUtil.trim(entity.getStem())).initData();
 		options.clear();
-		try {
-			JSONArray jsonArray = new JSONArray(StringUtil.trim(entity.getOption()));
-			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject object = jsonArray.getJSONObject(i);
-				OptionBean bean = new OptionBean();
-				bean.setOptionKey(object.getString("optionKey"));
-				bean.setOptionValue(object.getString("optionValue"));
-				options.add(bean);
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		options.addAll(JsonUtil.jsonToList(StringUtil.trim(entity.getOption()), OptionBean.class));
 		optionAdapter = new OptionAdapter(this, options);
 		lvOptions.setAdapter(optionAdapter);
 	}
@@ -158,9 +146,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.btn_collect:
-			if (Constant.userInfo == null) {
-				showDialog("未登录状态下不能收藏试题，请先进行登录！", "取消", "登录");
-			} else if (!tests.isEmpty()) {
+			if (!tests.isEmpty()) {
 				try {
 					JSONObject body = new JSONObject();
 					body.put("userName", Constant.userInfo.userName);
@@ -181,30 +167,6 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	/** 登录提示对话框 */
-	private void showDialog(String content, String leftStr, String rightStr) {
-		View view = View.inflate(this, R.layout.dialog_two_button, null);
-		((TextView) view.findViewById(R.id.tv_content)).setText(content);
-		((Button) view.findViewById(R.id.btn_cannel)).setText(leftStr);
-		((Button) view.findViewById(R.id.btn_confirm)).setText(rightStr);
-		final AlertDialog dialog = new AlertDialog.Builder(this).create();
-		view.findViewById(R.id.btn_cannel).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		view.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(ExerciseActivity.this, LoginActivity.class));
-				dialog.dismiss();
-			}
-		});
-		dialog.show();
-		dialog.getWindow().setContentView(view);
-	}
-
 	/** 获取知识点试题 */
 	class GetExerciseTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
@@ -218,10 +180,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 				String url = Constant.POST_IP + "question/knowledge/"
 						+ URLEncoder.encode(knowledge.getCode(), "UTF-8") + "/"
 						+ difficultyLevel + "/find.json";
-				JSONArray jsonArray = new JSONArray(HttpUtils.get(url));
-				for (int i = 0; i < jsonArray.length(); i++) {
-					tests.add(JsonUtil.getEntityFromJson(jsonArray.get(i).toString(), ExerciseEntity.class));
-				}
+				tests.addAll(JsonUtil.jsonToList(HttpUtils.get(url), ExerciseEntity.class));
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -100,18 +100,7 @@ public class WaittingActivity extends BaseActivity implements View.OnClickListen
 		tvPosition.setText((mPosition + 1) + "/" + tests.size());
 		new TextViewUtil(this, tvStem, StringUtil.trim(entity.getStem())).initData();
 		options.clear();
-		try {
-			JSONArray jsonArray = new JSONArray(StringUtil.trim(entity.getOption()));
-			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject object = jsonArray.getJSONObject(i);
-				OptionBean bean = new OptionBean();
-				bean.setOptionKey(object.getString("optionKey"));
-				bean.setOptionValue(object.getString("optionValue"));
-				options.add(bean);
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		options.addAll(JsonUtil.jsonToList(StringUtil.trim(entity.getOption()), OptionBean.class));
 		lvOptions.setAdapter(new OptionAdapter(this, options));
 	}
 
@@ -128,9 +117,6 @@ public class WaittingActivity extends BaseActivity implements View.OnClickListen
 		}
 		int rightCount_other = 0;
 		for (int i = 0; i < tests.size(); i++) {
-			if (resultList_other.size() <= i) {
-				resultList_other.add("");
-			}
 			if (resultList_other.get(i).equals(tests.get(i).getAnswer())) {
 				rightCount_other++;
 			}
@@ -163,10 +149,7 @@ public class WaittingActivity extends BaseActivity implements View.OnClickListen
 				JSONObject object = new JSONObject(HttpUtils.doPost(Constant.POST_IP + "pk/get/questions.json", params[0]));
 				code = object.getString("code");
 				time_other = object.getLong("time");
-				JSONArray questions = object.getJSONArray("questions");
-				for (int i = 0; i < questions.length(); i++) {
-					tests.add(JsonUtil.getEntityFromJson(questions.get(i).toString(), ExerciseEntity.class));
-				}
+				tests.addAll(JsonUtil.jsonToList(object.getJSONArray("questions").toString(), ExerciseEntity.class));
 				JSONArray answers = object.getJSONArray("answers");
 				for (int i = 0; i < answers.length(); i++) {
 					resultList_other.add(answers.getString(i));

@@ -20,7 +20,6 @@ import com.valtetro.goodstudent.primary.util.MyToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -110,10 +109,7 @@ public class WarCasperActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				JSONArray jsonArray = new JSONArray(HttpUtils.doPost(Constant.POST_IP + "pk/get/finduser.json", params[0]));
-				for (int i = 0; i < jsonArray.length(); i++) {
-					matchUsers.add(JsonUtil.getEntityFromJson(jsonArray.get(i).toString(), UserBean.class));
-				}
+				matchUsers.addAll(JsonUtil.jsonToList(HttpUtils.doPost(Constant.POST_IP + "pk/get/finduser.json", params[0]), UserBean.class));
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
