@@ -8,25 +8,22 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 得分圆环: a grey track with an arc from 12 o'clock covering progress / max of the circle.
- * max is android:max from the layout, 100 (a full score) when absent.
+ * 得分圆环: a grey track with an arc from 12 o'clock covering progress / 100 (a full score) of
+ * the circle.
  */
 public class RoundProgressBar extends View {
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF mOval = new RectF();
-	private final int mMax;
 	private int mProgress;
 
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		int max = attrs == null ? 100 : attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
-		mMax = max > 0 ? max : 100;
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
 	}
 
 	public void setProgress(int progress) {
-		mProgress = Math.max(0, Math.min(progress, mMax));
+		mProgress = progress;
 		invalidate();
 	}
 
@@ -40,6 +37,6 @@ public class RoundProgressBar extends View {
 		canvas.drawArc(mOval, 0, 360, false, mPaint);
 		mPaint.setColor(0xFF00BCD4);
 		if (mProgress > 0)
-			canvas.drawArc(mOval, -90, 360f * mProgress / mMax, false, mPaint);
+			canvas.drawArc(mOval, -90, 360f * mProgress / 100, false, mPaint);
 	}
 }
