@@ -19,7 +19,6 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		setTitle("关于我们");
 		hideBtnRight();
 		getBtn_Left().setOnClickListener(this);
-		((TextView) findViewById(R.id.tv_app_name)).setText(R.string.app_name);
 		((TextView) findViewById(R.id.tv_version)).setText("版本号：" + MyApplication.getInstance().getVersion());
 	}
 
