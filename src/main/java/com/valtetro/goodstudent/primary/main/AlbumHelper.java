@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import com.valtetro.goodstudent.primary.bean.ImageItem;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 相册帮助类：从 MediaStore 读取设备上的图片。
@@ -38,8 +37,8 @@ public class AlbumHelper {
 	 * The device's images, newest first. The list is an ArrayList, so it can go into an Intent
 	 * extra as it is.
 	 */
-	public List<ImageItem> getImagesList() {
-		List<ImageItem> list = new ArrayList<ImageItem>();
+	public ArrayList<ImageItem> getImagesList() {
+		ArrayList<ImageItem> list = new ArrayList<ImageItem>();
 		String[] columns = { MediaStore.Images.Media.DATA };
 		Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				columns, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");

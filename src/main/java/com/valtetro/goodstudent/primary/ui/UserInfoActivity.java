@@ -8,13 +8,10 @@ import android.widget.TextView;
 
 import com.valtetro.goodstudent.primary.MyApplication;
 import com.valtetro.goodstudent.primary.R;
-import com.valtetro.goodstudent.primary.bean.ImageItem;
 import com.valtetro.goodstudent.primary.db.Stage_Grade_Service;
 import com.valtetro.goodstudent.primary.main.AlbumHelper;
 import com.valtetro.goodstudent.primary.util.Constant;
 import com.nostra13.universalimageloader.core.ImageLoader;
-
-import java.util.ArrayList;
 
 /**
  * 个人信息：头像、用户名、手机号、年级
@@ -61,7 +58,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			AlbumHelper helper = AlbumHelper.getHelper();
 			helper.init(getApplicationContext());
 			Intent intent = new Intent(this, SelectHeadActivity.class);
-			intent.putExtra(SelectHeadActivity.EXTRA_IMAGE_LIST, new ArrayList<ImageItem>(helper.getImagesList()));
+			intent.putExtra(SelectHeadActivity.EXTRA_IMAGE_LIST, helper.getImagesList());
 			startActivity(intent);
 			break;
 		case R.id.layout_grade:
