@@ -69,7 +69,7 @@ public class CombatTest extends AppTest {
 		OneselfTestActivity intro = next(home, OneselfTestActivity.class);
 		click(intro, R.id.btn_startTest);
 		VolumeActivity volumes = next(intro, VolumeActivity.class);
-		ListView list = (ListView) volumes.findViewById(R.id.lv_volume);
+		ListView list = (ListView) volumes.findViewById(android.R.id.list);
 		waitFor(() -> list.getCount() == 2);
 		assertEquals("三年级上册", rowText(list, 0));
 		assertEquals("三年级下册", rowText(list, 1));
