@@ -1,7 +1,6 @@
 package com.valtetro.goodstudent.primary.ui;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.valtetro.goodstudent.primary.MyApplication;
@@ -10,7 +9,7 @@ import com.valtetro.goodstudent.primary.R;
 /**
  * 关于我们
  */
-public class AboutUsActivity extends BaseActivity implements View.OnClickListener {
+public class AboutUsActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -18,14 +17,6 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		setContentLayout(R.layout.activity_about_us);
 		setTitle("关于我们");
 		hideBtnRight();
-		getBtn_Left().setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_version)).setText("版本号：" + MyApplication.getInstance().getVersion());
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.base_btn_back) {
-			finish();
-		}
 	}
 }

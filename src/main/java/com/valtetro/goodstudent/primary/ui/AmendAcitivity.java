@@ -29,7 +29,6 @@ public class AmendAcitivity extends BaseActivity implements View.OnClickListener
 		setContentLayout(R.layout.activity_amend);
 		setTitle("修改密码");
 		hideBtnRight();
-		getBtn_Left().setOnClickListener(this);
 		editText_old_pass = (EditText) findViewById(R.id.editText_old_pass);
 		editText_new_pass = (EditText) findViewById(R.id.editText_new_pass);
 		editText_repeat_pass = (EditText) findViewById(R.id.editText_repeat_pass);
@@ -66,9 +65,6 @@ public class AmendAcitivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.base_btn_back:
-			finish();
-			break;
 		case R.id.btn_amend_ok:
 			String amendJson = initData();
 			if (amendJson != null) {

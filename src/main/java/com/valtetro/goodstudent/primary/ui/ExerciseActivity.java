@@ -57,7 +57,6 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 		difficultyLevel = getIntent().getIntExtra("difficultyLevel", 1);
 		setTitle(knowledge.getName());
 		hideBtnRight();
-		getBtn_Left().setOnClickListener(this);
 		tvPosition = (TextView) findViewById(R.id.tv_position);
 		tvStem = (TextView) findViewById(R.id.tv_stem);
 		lvOptions = (ListView) findViewById(R.id.lv_options);
@@ -132,9 +131,6 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.base_btn_back:
-			finish();
-			break;
 		case R.id.btn_next:
 			if (done) {
 				finish();

@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 其他知识点：当前年级、学科、教材的知识点树
  */
-public class KnowledgeTreeActivity extends BaseActivity implements View.OnClickListener {
+public class KnowledgeTreeActivity extends BaseActivity {
 	private ListView lvContent;
 	private List<TreeElement> nodes = new ArrayList<TreeElement>();
 	private ArrayAdapter<TreeElement> treeAdapter;
@@ -40,7 +40,6 @@ public class KnowledgeTreeActivity extends BaseActivity implements View.OnClickL
 		MyApplication.getInstance().addActvity(this);
 		setTitle("其他知识点");
 		hideBtnRight();
-		getBtn_Left().setOnClickListener(this);
 		lvContent = (ListView) findViewById(R.id.lv_content);
 		lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -80,13 +79,6 @@ public class KnowledgeTreeActivity extends BaseActivity implements View.OnClickL
 		String gradeCode = PreferenceUtils.getPrefString(this, "default_grade_code", "");
 		String bookType = Stage_Grade_Service.getInstance().getBookTypeWithConfig(gradeCode, subjectCode);
 		new GetKnowledgeTreeTask().execute(subjectCode, gradeCode, bookType);
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.base_btn_back) {
-			finish();
-		}
 	}
 
 	/** 获取知识点树 */

@@ -26,7 +26,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		MyApplication.getInstance().addActvity(this);
 		setTitle("个人信息");
 		hideBtnRight();
-		getBtn_Left().setOnClickListener(this);
 		ivHead = (ImageView) findViewById(R.id.iv_head);
 		ivHead.setOnClickListener(this);
 		findViewById(R.id.layout_grade).setOnClickListener(this);
@@ -51,9 +50,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.base_btn_back:
-			finish();
-			break;
 		case R.id.iv_head:
 			AlbumHelper helper = AlbumHelper.getHelper();
 			helper.init(getApplicationContext());

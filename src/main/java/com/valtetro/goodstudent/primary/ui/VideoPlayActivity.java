@@ -2,7 +2,6 @@ package com.valtetro.goodstudent.primary.ui;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
@@ -12,7 +11,7 @@ import com.valtetro.goodstudent.primary.bean.VideoEntity;
 /**
  * 播放知识点视频
  */
-public class VideoPlayActivity extends BaseActivity implements View.OnClickListener {
+public class VideoPlayActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -20,19 +19,11 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 		setContentLayout(R.layout.activity_video_play);
 		setTitle("视频播放");
 		hideBtnRight();
-		getBtn_Left().setOnClickListener(this);
 		VideoEntity videoEntity = (VideoEntity) getIntent().getSerializableExtra("VIDEO_ENTIVY");
 		VideoView videoView = (VideoView) findViewById(R.id.video_view);
 		videoView.setMediaController(new MediaController(this));
 		videoView.setVideoURI(Uri.parse(videoEntity.getUrl()));
 		videoView.requestFocus();
 		videoView.start();
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.base_btn_back) {
-			finish();
-		}
 	}
 }

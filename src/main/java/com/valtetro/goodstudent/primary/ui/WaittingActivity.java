@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * PK对战：显示对手，逐题作答并计时，结束后进入比试结果
  */
-public class WaittingActivity extends BaseActivity implements View.OnClickListener {
+public class WaittingActivity extends BaseActivity {
 	private UserBean matchUser;
 	private int pkType;
 	private String code;
@@ -55,7 +55,6 @@ public class WaittingActivity extends BaseActivity implements View.OnClickListen
 		MyApplication.getInstance().addActvity(this);
 		setTitle("PK");
 		hideBtnRight();
-		getBtn_Left().setOnClickListener(this);
 		matchUser = (UserBean) getIntent().getSerializableExtra("MATCH_USER");
 		pkType = getIntent().getIntExtra("PK_TYPE", 0);
 		ImageView ivOther = (ImageView) findViewById(R.id.iv_other_head);
@@ -85,13 +84,6 @@ public class WaittingActivity extends BaseActivity implements View.OnClickListen
 			e.printStackTrace();
 		}
 		new GetQuestionsTask().execute(jsonString);
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.base_btn_back) {
-			finish();
-		}
 	}
 
 	/** 显示当前题 */

@@ -35,17 +35,12 @@ public class WarCasperActivity extends BaseActivity implements View.OnClickListe
 		MyApplication.getInstance().addActvity(this);
 		setTitle("战学霸");
 		hideBtnRight();
-		getBtn_Left().setOnClickListener(this);
 		findViewById(R.id.btn_random).setOnClickListener(this);
 		findViewById(R.id.btn_recent).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.base_btn_back) {
-			finish();
-			return;
-		}
 		if (Constant.userLogin == null || !Constant.userLogin.getLoginStatus() || Constant.userInfo == null) {
 			showDialog("未登录状态下不能进行PK，请先进行登录！", "取消", "登录");
 			return;
