@@ -20,7 +20,6 @@ import com.valtetro.goodstudent.primary.util.MyToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,17 +35,12 @@ public class WarCasperActivity extends BaseActivity implements View.OnClickListe
 		MyApplication.getInstance().addActvity(this);
 		setTitle("战学霸");
 		hideBtnRight();
-		getBtn_Left().setOnClickListener(this);
 		findViewById(R.id.btn_random).setOnClickListener(this);
 		findViewById(R.id.btn_recent).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.base_btn_back) {
-			finish();
-			return;
-		}
 		if (Constant.userLogin == null || !Constant.userLogin.getLoginStatus() || Constant.userInfo == null) {
 			showDialog("未登录状态下不能进行PK，请先进行登录！", "取消", "登录");
 			return;
@@ -110,10 +104,7 @@ public class WarCasperActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				JSONArray jsonArray = new JSONArray(HttpUtils.doPost(Constant.POST_IP + "pk/get/finduser.json", params[0]));
-				for (int i = 0; i < jsonArray.length(); i++) {
-					matchUsers.add(JsonUtil.getEntityFromJson(jsonArray.get(i).toString(), UserBean.class));
-				}
+				matchUsers.addAll(JsonUtil.jsonToList(HttpUtils.doPost(Constant.POST_IP + "pk/get/finduser.json", params[0]), UserBean.class));
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
