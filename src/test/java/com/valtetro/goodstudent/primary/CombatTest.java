@@ -181,6 +181,7 @@ public class CombatTest extends AppTest {
 	@Test
 	public void reportDrawsOneBarPerMasteryEntry() {
 		resultOf("p-3m-1-a", "BBCA");
+		buy("p-3m-1-a");
 		int reportId = server.reports(MY_CODE).get(0).get("reportId").getAsInt();
 		TestReportActivity report = launch(TestReportActivity.class, new Intent().putExtra("reportId", reportId));
 		ViewGroup labels = (ViewGroup) report.findViewById(R.id.rl_kg);
@@ -197,16 +198,33 @@ public class CombatTest extends AppTest {
 	}
 
 	@Test
+	public void myReportsListOnlyBoughtReports() {
+		submit("p-3m-2-a", "AAA");
+		MyReportActivity empty = myReports();
+		waitFor(() -> "暂无更多报告了".equals(toast()));
+		assertEquals(0, ((ListView) empty.findViewById(R.id.lv_myreport)).getCount());
+		click(empty, R.id.base_btn_right); // the empty list's right button still enters selection mode
+		assertEquals("取消", text(empty, R.id.base_btn_right));
+
+		buy("p-3m-2-a");
+		MyReportActivity mine = myReports();
+		ListView list = (ListView) mine.findViewById(R.id.lv_myreport);
+		waitFor(() -> list.getCount() == 1);
+		tapRow(list, 0);
+		TestReportActivity report = next(mine, TestReportActivity.class);
+		waitFor(() -> ((ViewGroup) report.findViewById(R.id.rl_kg)).getChildCount() == 3);
+	}
+
+	@Test
 	public void myReportsPageOpenAndDelete() {
 		submit("p-3m-3-a", "B");
+		buy("p-3m-3-a");
 		for (char c = 'c'; c <= 'k'; c++) {
 			submit("p-3m-1-" + c, "B");
+			buy("p-3m-1-" + c);
 		}
 		submit("p-3m-1-c", "B");
-		HomeActivity home = launch(HomeActivity.class);
-		click(home, R.id.rb_tab_mine);
-		click(home, R.id.relativelayout_test_report);
-		MyReportActivity mine = next(home, MyReportActivity.class);
+		MyReportActivity mine = myReports();
 		ListView list = (ListView) mine.findViewById(R.id.lv_myreport);
 		waitFor(() -> list.getCount() == 10);
 		assertEquals("时分秒练习卷1", rowTitle(list, 0));
@@ -234,6 +252,25 @@ public class CombatTest extends AppTest {
 	}
 
 	// ---- helpers ----
+
+	private static MyReportActivity myReports() {
+		HomeActivity home = launch(HomeActivity.class);
+		click(home, R.id.rb_tab_mine);
+		click(home, R.id.relativelayout_test_report);
+		return next(home, MyReportActivity.class);
+	}
+
+	/** Buys the test's report on the pay screen: WeChat set paid, and the order marked paid at the server. */
+	private static void buy(String testCode) {
+		WXAPIFactory.setInstalledForTest(true);
+		WXAPIFactory.setPaidForTest(true);
+		PayReportActivity pay = launch(PayReportActivity.class,
+				new Intent().putExtra("testCode", testCode).putExtra("examName", testCode).putExtra("price", "9.9"));
+		int orders = server.orders().size();
+		click(pay, R.id.btn_pay);
+		waitFor(() -> server.orders().size() > orders);
+		assertTrue(server.markOrderPaid(PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "outTradeNo", "")));
+	}
 
 	/** Takes the paper through the app's test screen, one option letter per question. */
 	private static SelfTestActivity submit(String testCode, String picks) {

@@ -1,5 +1,6 @@
 package com.valtetro.goodstudent.primary;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,6 +43,9 @@ import com.valtetro.goodstudent.primary.util.PreferenceUtils;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Before;
@@ -173,6 +177,8 @@ public class HomeTest extends AppTest {
 		assertEquals("语文", ((TextView) home.findViewById(R.id.base_btn_subject)).getText().toString());
 		waitFor(() -> texts(home, R.id.lv_knowledges).contains("形声字"));
 		assertFalse(texts(home, R.id.lv_knowledges).contains("秒的认识"));
+		// from target 34, Android 14 refuses the tutor tab's receiver, registered without an export flag
+		assertEquals(33, home.getApplicationInfo().targetSdkVersion);
 	}
 
 	@Test
@@ -223,7 +229,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void playVideo() {
+	public void playVideo() throws Exception {
 		firstRun();
 		KnowledgeVideoActivity page = videoPage("秒的认识");
 		click(page, R.id.ib_video_play);
@@ -231,6 +237,8 @@ public class HomeTest extends AppTest {
 		VideoView video = (VideoView) player.findViewById(R.id.video_view);
 		assertEquals(server.baseUrl() + "upyun/media-bucket/video/k-3m-1-1.mp4",
 				shadowOf(video).getVideoURIString());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/placeholder.mp4")),
+				new URL(shadowOf(video).getVideoURIString()).openStream().readAllBytes());
 	}
 
 	@Test

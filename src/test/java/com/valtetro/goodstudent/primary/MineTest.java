@@ -1,5 +1,6 @@
 package com.valtetro.goodstudent.primary;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.valtetro.goodstudent.primary.bean.ExerciseEntity;
 import com.valtetro.goodstudent.primary.bean.KnowledgeEntity;
 import com.valtetro.goodstudent.primary.db.Stage_Grade_Service;
 import com.valtetro.goodstudent.primary.ui.ExerciseActivity;
@@ -41,7 +43,9 @@ import com.valtetro.goodstudent.primary.util.PreferenceUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -138,8 +142,7 @@ public class MineTest extends AppTest {
 		click(select, R.id.bt);
 		waitFor(select::isFinishing);
 		assertEquals("提交成功！", toast());
-		String key = server.uploadKeys().iterator().next();
-		assertTrue(key, key.startsWith("media-bucket/test/"));
+		String key = server.uploadKeys().stream().filter(k -> k.startsWith("media-bucket/test/")).findFirst().orElseThrow();
 		assertTrue(Arrays.equals(Files.readAllBytes(image.toPath()),
 				server.upload("media-bucket", key.substring("media-bucket".length()))));
 		assertEquals(Constant.userInfo.imagePath, server.imagePath(USER));
@@ -196,6 +199,8 @@ public class MineTest extends AppTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_radio).getVisibility());
 		click(detail, R.id.layout_radio);
 		assertEquals("停止", text(detail, R.id.tv_radio));
+		String audio = ((ExerciseEntity) detail.getIntent().getSerializableExtra("EXERCISE_ENTITY")).getAudio();
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/placeholder.mp3")), new URL(audio).openStream().readAllBytes());
 
 		click(history, R.id.rb_error);
 		waitFor(() -> list.getCount() == 1 && rowText(list, 0).contains("2时"));

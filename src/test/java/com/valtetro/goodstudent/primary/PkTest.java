@@ -2,6 +2,7 @@ package com.valtetro.goodstudent.primary;
 
 import static com.valtetro.goodstudent.primary.PlanTest.clickRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -108,6 +109,7 @@ public class PkTest extends AppTest {
 			return list.getVisibility() == View.VISIBLE;
 		});
 		assertEquals(View.GONE, matching.findViewById(R.id.iv_light).getVisibility());
+		assertNull(matching.findViewById(R.id.iv_light).getAnimation()); // else it is still drawn
 		assertEquals(View.VISIBLE, matching.findViewById(R.id.btn_select).getVisibility());
 		waitFor(() -> list.getChildCount() == 2);
 		assertEquals(recent, text(list.getChildAt(0), R.id.tv_match_name)); // the last opponent first

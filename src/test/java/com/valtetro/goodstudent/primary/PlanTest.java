@@ -27,6 +27,8 @@ import com.valtetro.goodstudent.primary.util.TimeUtil;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The study-plan tab: the knowledge path, the week chart, practice from it, and the rankings. */
@@ -40,12 +42,19 @@ public class PlanTest extends AppTest {
 
 	/** Logs in, opens home and switches to the study-plan tab. */
 	static HomeActivity planTab(String mobile) throws Exception {
+		return planTabScreen(mobile).get();
+	}
+
+	/** The same, as a controller, so that a test can leave home and come back. */
+	static ActivityController<HomeActivity> planTabScreen(String mobile) throws Exception {
 		loginAs(mobile, "123456");
-		HomeActivity home = launch(HomeActivity.class);
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = screen.get();
+		settle();
 		click(home, R.id.rb_tab_error);
 		waitFor(() -> home.findViewById(R.id.layout_warXB) != null);
 		settle();
-		return home;
+		return screen;
 	}
 
 	/** Waits for the dialog on top to be one showing that view. */
@@ -140,7 +149,8 @@ public class PlanTest extends AppTest {
 	@Test
 	public void planChartSwipesWeekBackAndNotPastToday() throws Exception {
 		storePath("13800000001");
-		HomeActivity home = planTab("13800000001");
+		ActivityController<HomeActivity> screen = planTabScreen("13800000001");
+		HomeActivity home = screen.get();
 		chart(home);
 		assertEquals("时、分、秒", text(home, R.id.tv_knowledge_selected)); // the stored path
 		long now = System.currentTimeMillis();
@@ -149,6 +159,12 @@ public class PlanTest extends AppTest {
 		swipe(scroll, chart(home), 280); // finger to the right: a week back
 		assertEquals(TimeUtil.getDate_MM_DD(now - 7 * DAY), text(home, R.id.data7));
 		assertEquals(TimeUtil.getDate_MM_DD(now - 13 * DAY), text(home, R.id.data1));
+
+		// back from another screen (practice, say): this week again, and one swipe is one week back
+		screen.pause().stop().restart().start().resume();
+		waitFor(() -> TimeUtil.getDate_MM_DD(now).equals(text(home, R.id.data7)));
+		swipe(scroll, chart(home), 280);
+		assertEquals(TimeUtil.getDate_MM_DD(now - 7 * DAY), text(home, R.id.data7));
 
 		swipe(scroll, chart(home), -280);
 		swipe(scroll, chart(home), -280); // never past today

@@ -3,7 +3,6 @@ package com.valtetro.goodstudent.primary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
@@ -29,6 +28,26 @@ public class ScanTest extends AppTest {
 
 	@Test
 	public void scanningATvCodeAndConfirmingLogsTheTvIn() throws Exception {
+		CaptureActivity capture = scan("TV-20260801");
+		assertEquals("scanned", server.lastScanSession().get("state").getAsString());
+		ScanLoginActivity confirm = next(capture, ScanLoginActivity.class);
+		click(confirm, R.id.btn_scan_login_ok);
+		waitFor(confirm::isFinishing);
+		assertEquals("TV-20260801", server.lastScanSession().get("televisionCode").getAsString());
+		assertEquals("u-0001", server.lastScanSession().get("userCode").getAsString());
+		assertEquals("confirmed", server.lastScanSession().get("state").getAsString());
+	}
+
+	@Test
+	public void scanningAWebAddressEndsInTheFailureToast() throws Exception {
+		CaptureActivity capture = scan("http://www.example.com/");
+		assertEquals("\u8bbf\u95ee\u7f51\u7edc\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5", toast());
+		assertNull(shadowOf(capture).peekNextStartedActivity());
+		assertNull(server.lastScanSession());
+	}
+
+	/** Logs in, opens the scan screen from home and shows its camera a grey frame, then the text's QR code until the screen finishes. */
+	private static CaptureActivity scan(String text) throws Exception {
 		server.reset();
 		ShadowMediaPlayer.setMediaInfoProvider(beep -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the device plays qrbeep.ogg
 		loginAs("13800000001", "123456");
@@ -47,19 +66,12 @@ public class ScanTest extends AppTest {
 		assertNull(shadowOf(capture).peekNextStartedActivity());
 		assertFalse(capture.isFinishing());
 
-		byte[] code = frame(size, new QRCodeWriter().encode("TV-20260801", BarcodeFormat.QR_CODE, 240, 240));
+		byte[] code = frame(size, new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240));
 		waitFor(() -> {
 			shadowOf(camera).invokePreviewCallback(code); // taken once the screen asks for the next frame
-			return shadowOf(capture).peekNextStartedActivity() != null;
+			return capture.isFinishing();
 		});
-		assertTrue(capture.isFinishing());
-		assertEquals("scanned", server.lastScanSession().get("state").getAsString());
-		ScanLoginActivity confirm = next(capture, ScanLoginActivity.class);
-		click(confirm, R.id.btn_scan_login_ok);
-		waitFor(confirm::isFinishing);
-		assertEquals("TV-20260801", server.lastScanSession().get("televisionCode").getAsString());
-		assertEquals("u-0001", server.lastScanSession().get("userCode").getAsString());
-		assertEquals("confirmed", server.lastScanSession().get("state").getAsString());
+		return capture;
 	}
 
 	/** An NV21 preview frame: grey, or the code drawn black on white in its middle. */

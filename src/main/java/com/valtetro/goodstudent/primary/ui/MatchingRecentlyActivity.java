@@ -85,6 +85,7 @@ public class MatchingRecentlyActivity extends BaseActivity implements
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				ivLight.setVisibility(View.GONE);
+				ivLight.clearAnimation(); // a view holding an animation is drawn even when GONE
 				if (matchUsers.isEmpty()) {
 					MyToast.showShort(MatchingRecentlyActivity.this,
 							"很抱歉，没有匹配到随手...");

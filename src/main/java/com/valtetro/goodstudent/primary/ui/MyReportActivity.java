@@ -81,6 +81,7 @@ public class MyReportActivity extends BaseActivity implements
 		btn_del = (Button) findViewById(R.id.btn_del);
 		btn_del.setOnClickListener(this);
 		lv_myreport = (PullableListView) findViewById(R.id.lv_myreport);
+		initData(list); // the right button is in normal mode before any report has loaded
 		PullToRefreshLayout refresh_view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		refresh_view.setOnRefreshListener(this, "recently_time");
 		String url = Constant.FIGHT_IP + "report/getReportList?pageNum="

@@ -324,7 +324,8 @@ public class Tab_CasperActivity extends Fragment implements OnClickListener, MyS
         if (layout.getChildCount() > 0) {
             layout.removeAllViews();
         }
-        // Resets the day labels to the week ending today. temp_time is left unchanged.
+        // Resets the day labels, and the swipe window with them, to the week ending today.
+        temp_time = currentTime;
         changeWeek(currentTime);
         chartView = new ChartView(activity, xbList);
         // Height grows 73 per row after the first. For example, 6 rows give 5 * 73 + 10 = 375, and
