@@ -140,6 +140,8 @@ public class PkTest extends AppTest {
 		assertEquals(server.pkRounds().get(0).getAsJsonArray("questions").get(2).getAsString(), asked.getCode());
 		assertEquals(asked.getAnswer(), text(info, R.id.tv_selected_answer));
 		assertEquals(asked.getAnswer(), text(info, R.id.tv_right_answer));
+		clickRow(mine, 1); // the second cell is titled by its position, not as a collection
+		assertEquals("答案解析( 2 )", text(next(result, ExerciseInfoActivity.class), R.id.activity_title));
 
 		click(result, R.id.btn_continue);
 		WaittingActivity pk = started(result, WaittingActivity.class);

@@ -82,7 +82,7 @@ public class ExerciseInfoActivity extends BaseActivity implements View.OnClickLi
     //界面标题
     if (activity_type==-1) {
 			setTitle("做题历史");
-		}else if (activity_type==1) {
+		}else if (activity_type==-2) {
 			setTitle("收藏");
 		}else {
 			setTitle("答案解析"+"( "+(activity_type+1)+" )");
@@ -188,7 +188,7 @@ public class ExerciseInfoActivity extends BaseActivity implements View.OnClickLi
 				(exerciseEntity.getAnswer()));
 		//4.已选答案
 		if (selectedOption.equals("")) {
-			if (activity_type==1) {
+			if (activity_type==-2) {
 				tvSelectedTitle.setVisibility(View.GONE);
 			}else {
 				tvSelectedTitle.setText("您未选择");

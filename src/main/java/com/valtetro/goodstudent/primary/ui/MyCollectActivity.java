@@ -345,7 +345,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				Intent intent = new Intent(MyCollectActivity.this, ExerciseInfoActivity.class);
 				intent.putExtra("EXERCISE_ENTITY", exerciseEntity);
 				intent.putExtra("SELECTED_OPTION", selected);
-				intent.putExtra("TEST_INDEX", 1);
+				intent.putExtra("TEST_INDEX", -2);
 				startActivity(intent);
 			}
 			// The progress dialog is closed whether or not the request succeeded.
