@@ -235,6 +235,7 @@ public class MyApplication extends Application {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return;// 学科未存全，下次启动重新下载
 					}
 					System.out.println("学科 ==== " + jsonSubject);
 					PreferenceUtils.setPrefBoolean(myApp, "grade_db_flag", true);
@@ -297,6 +298,7 @@ public class MyApplication extends Application {
 		for (Activity activity : fighting) {
 			activity.finish();
 		}
+		fighting.clear();
 	}
 
 	/**
@@ -318,6 +320,7 @@ public class MyApplication extends Application {
 		for (Activity activity : records) {
 			activity.finish();
 		}
+		records.clear();
 	}
 
 	/**

@@ -175,7 +175,7 @@ public class AccountTest extends AppTest {
 	public void registerRefusesWrongCodeAndRegisteredMobile() {
 		SignActivity sign = launch(SignActivity.class);
 		signUp(sign, "13900000008", "000000x", "abc123");
-		assertEquals("验证码输入错误，请重新输入", toast());
+		waitFor(() -> "验证码输入错误，请重新输入".equals(toast()));
 		signUp(sign, XM, null, "abc123");
 		waitFor(() -> "该手机号已注册".equals(toast()));
 		assertNull(server.password("13900000008"));

@@ -79,7 +79,8 @@ public class PlanTest extends AppTest {
 	/** A third user, registered at the server with the code it issued. */
 	static String register(String mobile) throws Exception {
 		HttpUtils.get(Constant.POST_IP + "userinfo/get/verifycode/" + mobile);
-		HttpUtils.doPost(Constant.POST_IP + "userinfo/create", "{\"mobile\":\"" + mobile + "\",\"password\":\"123456\"}");
+		HttpUtils.doPost(Constant.POST_IP + "userinfo/create", "{\"mobile\":\"" + mobile + "\",\"password\":\"123456\",\"verifyCode\":\""
+				+ server.issuedCode(mobile) + "\"}");
 		return mobile;
 	}
 

@@ -143,6 +143,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		super.onDestroy();
 	}
 
@@ -316,14 +319,19 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
 			try {
 				AssetFileDescriptor file = getAssets().openFd("qrbeep.ogg");
-				mediaPlayer.setDataSource(file.getFileDescriptor(),
-						file.getStartOffset(), file.getLength());
+				try {
+					mediaPlayer.setDataSource(file.getFileDescriptor(),
+							file.getStartOffset(), file.getLength());
+				} finally {
+					file.close();
+				}
 				// The beep plays at one tenth of the stream volume on both channels.
 				mediaPlayer.setVolume(0.10f, 0.10f);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
-				// If the sound cannot be loaded, the player is dropped, so scans vibrate without a
-				// beep.
+				// If the sound cannot be loaded, the player is released and dropped, so scans vibrate
+				// without a beep.
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}

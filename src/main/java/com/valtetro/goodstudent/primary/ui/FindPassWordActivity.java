@@ -94,11 +94,12 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 				if (result) {
 					if (respond.contains("code")) {
 						try {
-							JSONObject jsonObject = new JSONObject(respond);
-							Constant.auto_code = jsonObject.getString("code");
+							// 验证码由短信发到手机，修改密码时由服务器核对，这里只确认回复有效
+							new JSONObject(respond).getString("code");
 							MyToast.showShort(FindPassWordActivity.this, "验证码获取成功");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MyToast.showShort(FindPassWordActivity.this, "验证码获取失败");
 						}
 					}else {
 						MyToast.showShort(FindPassWordActivity.this, "验证码获取失败");
@@ -153,11 +154,8 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.imageView_change_ok:	
 			if (!TextUtils.isEmpty(initData())) {	
-				if (Constant.auto_code.equals(editText_change_verify.getText().toString())) {
-					new ChangeAsyncTask().execute(initData());
-				}else {
-					MyToast.showShort(this, "验证码输入错误，请重新输入");
-				}
+				// 验证码作为 oldPwd 提交，由服务器核对
+				new ChangeAsyncTask().execute(initData());
 			}else {
 				MyToast.showShort(this, "失败");
 			}

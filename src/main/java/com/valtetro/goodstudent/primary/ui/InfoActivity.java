@@ -51,7 +51,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 		getBtn_Left().setOnClickListener(this);
 		listView_info = (ListView) findViewById(R.id.listView_info);
 		
-		adapter=new InfoListViewAdapter(this, info_list);
+		adapter=new InfoListViewAdapter(this, info_data);
 		listView_info.setAdapter(adapter);
 		listView_info.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -147,7 +147,6 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 				vHollder.cb_item_info.setVisibility(View.VISIBLE);
 				adapter.initDate_selectAll();
 			}
-			info_list.clear();
 			// Counts every item as selected. For example, 12 items show "删除 ( 12 )".
 			checkNum = info_data.size();
 			adapter.notifyDataSetChanged();

@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (result) {
+			if (result && response != null && String.valueOf(response.getCode()).contains("success")) {
 				String jsonStr = null;
 				try {
 					JSONObject valuePairs = new JSONObject();
@@ -342,10 +342,12 @@ public class LoginActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Boolean result) {
 
-			if (result) {
+			if (result && Constant.userInfo != null) {
 
 				LoginActivity.this.finish();
 
+			} else {
+				MyToast.show(LoginActivity.this, "同步个人信息失败！", Toast.LENGTH_SHORT);
 			}
 
 			super.onPostExecute(result);

@@ -177,10 +177,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					for (int i = 0; i < parent.getCount(); i++) {
+					for (int i = 0; i < parent.getChildCount(); i++) {
 
 						View v = parent.getChildAt(i);
-						if (position == i) {
+						if (v == view) {
 							view.setBackgroundResource(R.drawable.btn_option_p);
 						} else {
 							v.setBackgroundResource(R.drawable.option_clicked);

@@ -245,9 +245,8 @@ public class ModifyBookTypeActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Boolean result) {
 
-			// ModifyUserInfo starts whenever the upload did not throw. The parsed ResponseBean is
-			// not checked.
-			if (result) {
+			// ModifyUserInfo starts only when the server accepted the upload.
+			if (result && response != null && String.valueOf(response.getCode()).contains("success")) {
 				String jsonStr = null;
 				try {
 					JSONObject valuePairs = new JSONObject();
@@ -372,7 +371,7 @@ public class ModifyBookTypeActivity extends BaseActivity implements
 				holder = (Holder) convertView.getTag();
 			}
 			if (position == 1) {
-				holder.ivRadio.setBackgroundResource(R.drawable.radio_p);
+				holder.ivRadio.setImageResource(R.drawable.radio_p);
 			}
 			holder.tvTextBookName.setText(list.get(position).getBookType());
 			// A row is checked when its code equals the book type code stored for the current

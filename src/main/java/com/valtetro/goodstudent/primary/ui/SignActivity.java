@@ -77,6 +77,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                 jsonObject.put("mobile", phonenum);
                 jsonObject.put("password", password);
                 jsonObject.put("registerSource", REGISTERSOURCE);
+                // 验证码由服务器核对
+                jsonObject.put("verifyCode", verify);
                 resignJson = jsonObject.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -113,12 +115,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                 if (resignJson != null) {
                     //判断复选框的状态
                     if (checkBox_sign.isChecked()) {
-                        //验证验证码
-                        if (Constant.auto_code.equals(editText_sign_verify.getText().toString())) {
-                            new SignAsyncTask().execute(resignJson);
-                        } else {
-                            MyToast.showShort(SignActivity.this, "验证码输入错误，请重新输入");
-                        }
+                        //验证码随注册请求提交，由服务器验证
+                        new SignAsyncTask().execute(resignJson);
                     } else {
                         MyToast.showLong(this, "请选择遵守条款");
                     }
@@ -140,11 +138,12 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
             if (result) {
                 if (respond.contains("code")) {
                     try {
-                        JSONObject jsonObject = new JSONObject(respond);
-                        Constant.auto_code = jsonObject.getString("code");
+                        // 验证码由短信发到手机，注册时由服务器核对，这里只确认回复有效
+                        new JSONObject(respond).getString("code");
                         MyToast.showShort(SignActivity.this, "验证码获取成功");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MyToast.showShort(SignActivity.this, "验证码获取失败");
                     }
                 } else {
                     MyToast.showShort(SignActivity.this, "验证码获取失败");

@@ -36,8 +36,6 @@ public class Constant {
 	public static UserLogin userLogin;
 	/** 当前用户信息，未获取时为 null */
 	public static UserBean userInfo;
-	/** 服务器下发的短信验证码，未获取时为空串 */
-	public static String auto_code = "";
 
 	private static final Random random = new Random();
 	private static final List<Activity> activities = new ArrayList<Activity>();

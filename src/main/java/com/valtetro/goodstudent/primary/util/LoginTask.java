@@ -73,7 +73,8 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (result) {
+			if (!result || Constant.userInfo == null) {
+				MyToast.show(mContext, "同步个人信息失败！", Toast.LENGTH_SHORT);
 			}
 			super.onPostExecute(result);
 		}
@@ -167,7 +168,7 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (result) {
+			if (result && response != null && String.valueOf(response.getCode()).contains("success")) {
 				String jsonStr = null;
 				try {
 					JSONObject param = new JSONObject();
