@@ -142,6 +142,19 @@ public abstract class AppTest {
 		waitFor(() -> Constant.userInfo != null);
 	}
 
+	/** Runs the step while the app's servers cannot be reached (nothing listens on port 1). */
+	public static void offline(Runnable step) {
+		String api = Constant.POST_IP, fight = Constant.FIGHT_IP;
+		Constant.POST_IP = "http://127.0.0.1:1/api/";
+		Constant.FIGHT_IP = "http://127.0.0.1:1/fight/";
+		try {
+			step.run();
+		} finally {
+			Constant.POST_IP = api;
+			Constant.FIGHT_IP = fight;
+		}
+	}
+
 	public static String text(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
 	}

@@ -1,7 +1,9 @@
 package com.valtetro.goodstudent.primary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +139,37 @@ public class CombatTest extends AppTest {
 		List<JsonObject> reports = server.reports(MY_CODE);
 		assertEquals(1, reports.size());
 		assertEquals(75, reports.get(0).get("userScore").getAsInt());
+	}
+
+	@Test
+	public void timedTestKeepsAFailedSubmitForAnotherTryAndStopsItsClock() {
+		ActivityController<SelfTestActivity> screen = Robolectric.buildActivity(SelfTestActivity.class,
+				new Intent().putExtra("testCode", "p-3m-1-a")).setup();
+		SelfTestActivity test = screen.get();
+		waitFor(() -> options(test).getChildCount() == 4);
+		for (char pick : "BBC".toCharArray()) {
+			options(test).getChildAt(pick - 'A').performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		assertEquals("00:17", text(test, R.id.textView_moldtime));
+		// the network is down for the submit: the paper stays, its last question to answer again
+		offline(() -> {
+			options(test).getChildAt(0).performClick();
+			waitFor(() -> "答案提交失败,请检查网络设置！".equals(toast()));
+		});
+		assertFalse(test.isFinishing());
+		assertEquals("4/4", text(test, R.id.tv_test_position));
+		answer(test, "A");
+		assertEquals(CompleteTestActivity.class.getName(), shadowOf(test).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(MyApplication.getInstance().fighting.isEmpty());
+		JsonObject report = server.reports(MY_CODE).get(0);
+		assertEquals(75, report.get("userScore").getAsInt());
+		assertEquals(3, report.get("time").getAsInt()); // minutes taken, not the 20 allowed
+		// the clock of a paper left behind shows no time-out dialog when its 20 minutes are up
+		Dialog shown = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+		assertSame(shown, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

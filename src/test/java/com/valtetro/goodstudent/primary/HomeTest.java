@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,9 @@ public class HomeTest extends AppTest {
 		assertEquals("学霸计划", ((TextView) home.findViewById(R.id.activity_title)).getText().toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.layout_login_remind).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.base_ib_right).getVisibility());
+		Dialog shown = ShadowDialog.getLatestDialog();
+		click(home, R.id.layout3); // logged out, the knowledge point selector opens nothing
+		assertSame(shown, ShadowDialog.getLatestDialog());
 		click(home, R.id.rb_tab_mine);
 		assertEquals(View.GONE, home.findViewById(R.id.fl_title_bar).getVisibility());
 		assertTrue(texts(home, R.id.textView_fragment_login).contains("点击登录"));
@@ -266,6 +270,32 @@ public class HomeTest extends AppTest {
 		KnowledgeVideoActivity page = videoPage("秒的认识");
 		click(page, R.id.base_btn_right);
 		assertEquals("未安装微信客户端，无法分享", toast());
+		// the video did not load: nothing to share
+		offline(() -> click(launch(KnowledgeVideoActivity.class, knowledge("k-3m-1-1")), R.id.base_btn_right));
+		assertEquals("该知识点无视频资源", toast());
+	}
+
+	@Test
+	public void loggedOutPractiseAtAnotherLevelAsksBeforeLeaving() {
+		firstRun();
+		KnowledgeVideoActivity page = launch(KnowledgeVideoActivity.class, knowledge("k-3m-1-1").putExtra("difficultyLevel", 2));
+		click(page, R.id.btn_exercise);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(prompt.isShowing());
+		assertFalse(page.isFinishing());
+		prompt.findViewById(R.id.btn_cannel).performClick(); // 继续
+		Intent exercise = shadowOf(page).getNextStartedActivity();
+		assertEquals(ExerciseActivity.class.getName(), exercise.getComponent().getClassName());
+		assertEquals(2, exercise.getIntExtra("difficultyLevel", 0));
+		assertTrue(page.isFinishing());
+	}
+
+	/** The intent that opens a knowledge point's video page. */
+	private static Intent knowledge(String code) {
+		KnowledgeEntity knowledge = new KnowledgeEntity();
+		knowledge.setCode(code);
+		knowledge.setName(code);
+		return new Intent().putExtra("Knowledge", knowledge);
 	}
 
 	@Test

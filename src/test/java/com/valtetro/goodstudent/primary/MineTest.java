@@ -56,6 +56,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The Mine tab and the screens it opens: profile, user info, avatar, collections, history. */
 public class MineTest extends AppTest {
@@ -181,6 +183,15 @@ public class MineTest extends AppTest {
 		List<JsonObject> left = server.collections(USER);
 		assertEquals(1, left.size());
 		assertEquals("q-101", left.get(0).get("questionCode").getAsString());
+		// back to 数学, then 语文 while the network is down: 数学's row is not left under 语文
+		AdapterView<?> subjects = (AdapterView<?>) collect.findViewById(R.id.hlv);
+		clickRow(subjects, 0);
+		waitFor(() -> list.getCount() == 1);
+		offline(() -> {
+			clickRow(subjects, 1);
+			waitFor(() -> "网络加载数据失败".equals(toast()));
+		});
+		assertEquals(0, list.getCount());
 	}
 
 	@Test
@@ -197,9 +208,11 @@ public class MineTest extends AppTest {
 		assertOption(detail, 1, R.drawable.ic_option_right);
 		waitFor(() -> "该题：2人解答，2人答对，正确率为100%".equals(text(detail, R.id.tv_accuracy)));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_radio).getVisibility());
+		String audio = ((ExerciseEntity) detail.getIntent().getSerializableExtra("EXERCISE_ENTITY")).getAudio();
+		// Robolectric's MediaPlayer plays only a source it has been told the length of
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		click(detail, R.id.layout_radio);
 		assertEquals("停止", text(detail, R.id.tv_radio));
-		String audio = ((ExerciseEntity) detail.getIntent().getSerializableExtra("EXERCISE_ENTITY")).getAudio();
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/placeholder.mp3")), new URL(audio).openStream().readAllBytes());
 
 		click(history, R.id.rb_error);

@@ -19,6 +19,7 @@ import com.valtetro.goodstudent.primary.bean.KnowledgeEntity;
 import com.valtetro.goodstudent.primary.bean.XBaBean;
 import com.valtetro.goodstudent.primary.util.TimeUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,10 +63,13 @@ public class ChartView extends View{
 		textP.setTextSize(24f);
 		textP.setColor(getResources().getColor(R.color.tv_hasAccount));
 		
-		InputStream rightInputStream = getResources().openRawResource(R.drawable.ic_canvas_right);
-		rightBitmap = BitmapFactory.decodeStream(rightInputStream);
-		InputStream circleInputStream=getResources().openRawResource(R.drawable.ic_circle);
-		circleBitmap=BitmapFactory.decodeStream(circleInputStream);
+		try (InputStream rightInputStream = getResources().openRawResource(R.drawable.ic_canvas_right);
+				InputStream circleInputStream = getResources().openRawResource(R.drawable.ic_circle)) {
+			rightBitmap = BitmapFactory.decodeStream(rightInputStream);
+			circleBitmap=BitmapFactory.decodeStream(circleInputStream);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// This half-height centres every light icon on its point and is used in the light's y
 		// position.
 		radius = rightBitmap.getHeight()/2f ;
@@ -110,11 +114,17 @@ public class ChartView extends View{
 				if(xbPlans.get(i).getGetcolor().equals("green")){
 					colorMap.put(mPoint,rightBitmap);
 				}else if(xbPlans.get(i).getGetcolor().equals("yellow")){
-					InputStream warningInputStream = getResources().openRawResource(R.drawable.ic_canvas_warning);
-					colorMap.put(mPoint,BitmapFactory.decodeStream(warningInputStream));
+					try (InputStream warningInputStream = getResources().openRawResource(R.drawable.ic_canvas_warning)) {
+						colorMap.put(mPoint,BitmapFactory.decodeStream(warningInputStream));
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}else{
-					InputStream errorInputStream = getResources().openRawResource(R.drawable.ic_canvas_error);//红灯
-					colorMap.put(mPoint,BitmapFactory.decodeStream(errorInputStream));
+					try (InputStream errorInputStream = getResources().openRawResource(R.drawable.ic_canvas_error)) {//红灯
+						colorMap.put(mPoint,BitmapFactory.decodeStream(errorInputStream));
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				pointMap.put(mPoint,xbPlans.get(i));
 			}

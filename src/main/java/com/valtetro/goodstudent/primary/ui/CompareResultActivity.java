@@ -76,7 +76,7 @@ public class CompareResultActivity extends BaseActivity implements
 	private static final int MSG_ACTION_CCALLBACK = 2;
 	private static final int MSG_CANCEL_NOTIFY = 3;
 	private ImageView ivResult;
-	private String shareImage;
+	private volatile String shareImage;
 
 	@SuppressWarnings("unchecked")
 	@Override

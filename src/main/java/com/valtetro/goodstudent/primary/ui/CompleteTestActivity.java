@@ -19,6 +19,7 @@ public class CompleteTestActivity extends BaseActivity {
      */
     private static final int SHOW_TIME = 2000; // 展示page的时间
     private Intent finishIntent;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +50,14 @@ public class CompleteTestActivity extends BaseActivity {
         finishIntent.putExtra("examName", examName);
         // The left button is hidden so the screen cannot be left by hand during the countdown.
         getBtn_Left().setVisibility(View.INVISIBLE);
-        Handler handler = new Handler();
         handler.postDelayed(goToSelfTestActivity, SHOW_TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A destroyed screen (recreated, say) no longer moves on; its successor posts its own.
+        handler.removeCallbacks(goToSelfTestActivity);
+        super.onDestroy();
     }
 
     Runnable goToSelfTestActivity = new Runnable() {

@@ -18,6 +18,7 @@ import com.valtetro.goodstudent.primary.bean.OptionBean;
 import com.valtetro.goodstudent.primary.util.Constant;
 import com.valtetro.goodstudent.primary.util.HttpUtils;
 import com.valtetro.goodstudent.primary.util.ListViewUtility;
+import com.valtetro.goodstudent.primary.util.MyToast;
 import com.valtetro.goodstudent.primary.util.Player;
 import com.valtetro.goodstudent.primary.util.StringUtil;
 import com.valtetro.goodstudent.primary.util.TextViewUtil;
@@ -220,6 +221,13 @@ public class ExerciseInfoActivity extends BaseActivity implements View.OnClickLi
 							player.playUrl(exerciseEntity.getAudio());
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									setRadioStatus(RADIO_PLAY);
+									MyToast.showShort(ExerciseInfoActivity.this, "语音播放失败");
+								}
+							});
 						}
 					}
 				}).start();

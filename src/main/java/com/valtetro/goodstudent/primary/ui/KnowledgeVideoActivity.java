@@ -61,7 +61,7 @@ public class KnowledgeVideoActivity extends BaseActivity implements
 	private RelativeLayout rl_video;
 
 	// 分享时的图片路径
-	private String shareImage;
+	private volatile String shareImage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -146,21 +146,27 @@ public class KnowledgeVideoActivity extends BaseActivity implements
 				startActivity(intent);
 			} else {
 				showDialog("未登录状态下，做题历史将不会记录哦，您是否继续？", "继续", "登录");
+				break;
 			}
-			// Any level other than the default 1 closes this screen once the tap is handled,
-			// whether the exercise was started or the login dialog was shown.
+			// Any level other than the default 1 closes this screen once the exercise is started,
+			// here or from the login dialog's continue button.
 			if (difficultyLevel != 1) {
 				finish();
 			}
 			break;
 		case R.id.base_btn_right:
-
+			// Nothing to share until the video has loaded.
+			if (videoEntity == null) {
+				MyToast.show(this, "该知识点无视频资源", Toast.LENGTH_SHORT);
+				break;
+			}
 			// Non-breaking space entities in the description become plain spaces in the shared
 			// text.
 			try {
 				//视频类
 				ShareUtils.showShare(20, null,
-						videoEntity.getVideoDesc().replace("&nbsp;", " "),
+						videoEntity.getVideoDesc() == null ? ""
+								: videoEntity.getVideoDesc().replace("&nbsp;", " "),
 						videoEntity.getUrl(), knowledgeEntity.getName(),
 						shareImage, this, this);
 			} catch (UnsupportedEncodingException e) {
@@ -203,6 +209,9 @@ public class KnowledgeVideoActivity extends BaseActivity implements
 						intent.putExtra("Knowledge", knowledgeEntity);
 						intent.putExtra("difficultyLevel", difficultyLevel);
 						startActivity(intent);
+						if (difficultyLevel != 1) {
+							finish();
+						}
 					}
 				});
 		view.findViewById(R.id.btn_confirm).setOnClickListener(
@@ -349,7 +358,8 @@ public class KnowledgeVideoActivity extends BaseActivity implements
 				videoEntity = JsonUtil.getEntityFromJson(videoJson,
 						VideoEntity.class);
 
-				return true;
+				// An empty or unreadable answer leaves videoEntity null and counts as a failure.
+				return videoEntity != null;
 			} catch (HttpUtils.ApiException e) {
 
 				e.printStackTrace();

@@ -41,8 +41,8 @@ public class MatchingRecentlyActivity extends BaseActivity implements
 	private HorizontalListView_MatchAdapter hAdapter;
 	private Button btnSelect;
 	/**
-	 * Minimum time in ms the animation runs once results arrive. If they come 2000 ms after start,
-	 * the delay is still the full 5000 ms, so the cancel lands at about 7000 ms.
+	 * Minimum time in ms the animation runs from its start. If results come 2000 ms after start,
+	 * the delay is the remaining 3000 ms, so the cancel lands at about 5000 ms.
 	 */
 	private final int SHOW_TIME = 5000;
 	private long startTime;
@@ -178,7 +178,7 @@ public class MatchingRecentlyActivity extends BaseActivity implements
 				if (TimeUtil.getDateForLong() - startTime > SHOW_TIME) {
 					shake.cancel();
 				} else {
-					handler.postDelayed(runnable, SHOW_TIME);
+					handler.postDelayed(runnable, SHOW_TIME - (TimeUtil.getDateForLong() - startTime));
 				}
 			}
 			super.onPostExecute(result);

@@ -281,7 +281,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 			if (result) {
 				try {
 					// The list is cleared before parsing. A JSONException partway through leaves
-					// only the items read before it.
+					// only the items read before it, and the list shows those.
 					if (!collectionData.isEmpty()) {
 						collectionData.clear();
 					}
@@ -299,12 +299,17 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 						bean.setStem(obj.getString("stem"));
 						collectionData.add(bean);
 					}
-					collectionAdapter.initDate();
-					collectionAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				// A failed request empties the list, so the previous subject's collections are not
+				// shown under the new one.
+				collectionData.clear();
+				MyToast.showShort(MyCollectActivity.this, "网络加载数据失败");
 			}
+			collectionAdapter.initDate();
+			collectionAdapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 		}
 	}

@@ -250,8 +250,8 @@ public class MyReportActivity extends BaseActivity implements
 					String gradeName = "";
 					String subjectName = "";
 					int reportId = 0;
-					// An empty page keeps the current list and only shows a toast. count is not
-					// stepped back, so the next refresh asks for the following page.
+					// An empty page keeps the current list and only shows a toast. count is
+					// stepped back, so the next refresh asks for the same page again.
 					if (!reports.isEmpty()) {
 						for (int i = 0; i < reports.size(); i++) {
 							MyReportBean bean = new MyReportBean();
@@ -269,12 +269,14 @@ public class MyReportActivity extends BaseActivity implements
 						myReportAdapter.initDate();
 						myReportAdapter.notifyDataSetChanged();
 					} else {
+						count--;
 						MyToast.show(MyReportActivity.this, "暂无更多报告了", 0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
+				count--;
 				MyToast.show(getApplicationContext(), "未加载到数据", 0);
 			}
 		}

@@ -20,6 +20,7 @@ public class PaySucressActivity extends BaseActivity implements View.OnClickList
 	private int reportId = 0;
 	private String testCode;
 	private Intent intent;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class PaySucressActivity extends BaseActivity implements View.OnClickList
 		// 调到报告
 		// 定义一个Timer
 		intent = new Intent();
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
@@ -52,6 +53,13 @@ public class PaySucressActivity extends BaseActivity implements View.OnClickList
 		timer.schedule(task, 3000);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// 离开本页后不再跳转到报告
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		setTitle("支付报告费用");
 		//无右按钮

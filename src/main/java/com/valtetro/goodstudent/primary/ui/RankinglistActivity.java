@@ -40,6 +40,8 @@ public class RankinglistActivity extends BaseActivity implements
 	private TextView textView_friend_pm;
 	private ImageView iv_ranking_list;
 	private List<WarCasperFriends> list = null;
+	/** The list's request now running; switching tabs cancels it, so only the new tab fills the list. */
+	private AsyncTask<String, Void, Boolean> listTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +51,7 @@ public class RankinglistActivity extends BaseActivity implements
 		new GetRankAsync()
 				.execute(Constant.POST_IP + "xbplan/myxbplan/"
 						+ Constant.userInfo.userName + "/getsocre.json");
-		new RankingAsync()
+		listTask = new RankingAsync()
 				.execute(Constant.POST_IP + "xbplan/myxbplan/"
 						+ Constant.userInfo.mobile + "/getfriend.json");
 	}
@@ -78,15 +80,16 @@ public class RankinglistActivity extends BaseActivity implements
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				listTask.cancel(true);
 				switch (checkedId) {
 				case R.id.rb_ranking_all:
-					new GetTotalAsync()
+					listTask = new GetTotalAsync()
 							.execute(Constant.POST_IP + "xbplan/myxbplan/"
 									+ Constant.userInfo.mobile
 									+ "/gettop10.json");
 					break;
 				case R.id.rb_ranking_list_right:
-					new RankingAsync()
+					listTask = new RankingAsync()
 							.execute(Constant.POST_IP + "xbplan/myxbplan/"
 									+ Constant.userInfo.mobile
 									+ "/getfriend.json");

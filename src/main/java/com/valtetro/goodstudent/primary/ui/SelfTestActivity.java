@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -74,7 +75,9 @@ public class SelfTestActivity extends Activity {
 	private String subject;
 	private String examName;
 	private int reportId;
-	private int time;//整套试题的用时
+	private int time;//整套试题的限时（分钟）
+	private long startTime;//开始答题的时刻，用于计算用时
+	private final Handler mHandler = new Handler();//计时
 	private int rankingNumber;
 	private String userAnswers = "";//最终提交的答案结果汇总做成字符串
 	private int userScore =0;//用户分数
@@ -86,6 +89,13 @@ public class SelfTestActivity extends Activity {
 		setContentView(R.layout.activity_self_test);
 		MyApplication.getInstance().addFightingActvity(this);
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		//离开或交卷后停止计时
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	private void initView(){
@@ -309,7 +319,8 @@ public class SelfTestActivity extends Activity {
 						userScore = (int) (totalScore*trueCount/totalCount);
 						String userUniqueId = Constant.userInfo.code;
 						//上传试卷答案保存结果
-						uploadExerciseResult(testCode, userUniqueId, userScore, subject, grade, time, totalScore, examName, CommitList);
+						int usedTime = (int) ((SystemClock.elapsedRealtime() - startTime) / 60000);//实际用时（分钟）
+						uploadExerciseResult(testCode, userUniqueId, userScore, subject, grade, usedTime, totalScore, examName, CommitList);
 					}
 				}
 			});
@@ -321,7 +332,6 @@ public class SelfTestActivity extends Activity {
 	//计时的方法
 	private void countDown(final int time) {
 		//time是测试的总时长
-		final Handler mHandler=new Handler();     
 		// 更新分钟     
 		if (time%60<10) {  
 			textView_moldtime.setText("0" +time / 60+":0"+time%60);   
@@ -348,6 +358,7 @@ public class SelfTestActivity extends Activity {
 								showTimeOutDialog("您未在规定时间内做完试卷，确定返回试卷列表页面！", "确定");
 							}
 						});
+						return;
 					}else {
 						mine = 60;     
 						hour--; 
@@ -443,10 +454,19 @@ public class SelfTestActivity extends Activity {
 				intent.putExtra("userAnswers", userAnswers);
 				intent.putExtra("examName", examName);
 				startActivity(intent);
+				MyApplication.getInstance().removeAllFightingActvity();
 			}else{
 				MyToast.show(getApplicationContext(), "答案提交失败,请检查网络设置！", 0);
+				//撤回最后一题的作答并重新显示，再答一次即重新提交
+				CommitList.remove(CommitList.length() - 1);
+				if (IsTrue) {
+					trueCount--;
+				} else {
+					falseCount--;
+				}
+				userAnswers = userAnswers.substring(0, userAnswers.length() - 1);
+				initDatas(fightingEntity, mPosition);
 			}
-			MyApplication.getInstance().removeAllFightingActvity();
 			super.onPostExecute(result);
 		}
 	}
@@ -480,11 +500,13 @@ public class SelfTestActivity extends Activity {
 			if(result){
 				try{
 					time = fightingEntity.getExamTime();
+					startTime = SystemClock.elapsedRealtime();
 					countDown(time);
 					totalCount =  fightingEntity.getQuestions().size();
 					//获取试题的数据，初始化界面数据
 					initDatas(fightingEntity, mPosition);
 				}catch (Exception e){
+					MyToast.show(getApplicationContext(), "试卷加载失败", 0);
 					SelfTestActivity.this.finish();
 				}
 			}else{

@@ -139,13 +139,12 @@ public class SynchronousCounsellingActivity extends BaseActivity implements View
                         bean.setParentCode(object.getString("parentCode"));
                         knowledgeList.add(bean);
                     }
-                    ListViewUtility
-                            .setListViewHeightBasedOnChildren(lvKonwledges);
-                    knowledgeAdapter.notifyDataSetChanged();
-
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                ListViewUtility
+                        .setListViewHeightBasedOnChildren(lvKonwledges);
+                knowledgeAdapter.notifyDataSetChanged();
 
             }
             super.onPostExecute(result);

@@ -419,6 +419,10 @@ public class Tab_CasperActivity extends Fragment implements OnClickListener, MyS
                 startActivity(warIntent);
                 break;
             case R.id.layout3:
+                // Choosing a knowledge point needs a logged-in user, as the plan does.
+                if (Constant.userLogin == null || !Constant.userLogin.getLoginStatus()) {
+                    break;
+                }
                 // Once created, the dialog is reused and keeps the tree it loaded the first time
                 // it was shown.
                 if (kDialog != null) {
@@ -506,8 +510,8 @@ public class Tab_CasperActivity extends Fragment implements OnClickListener, MyS
                     }
                     TreeElement currentElement = nodes.get(position);
                     if (!currentElement.isHasChild()) {
-                        // Collects the names from the root down to the tapped leaf. Only levels 0
-                        // to 3 are handled, and a deeper leaf adds nothing to tableList.
+                        // Collects the names from the root down to the tapped leaf. Levels 0 to 4
+                        // are handled, as far as the adapter's icon tables reach.
                         switch (currentElement.getLevel()) {
                             case 0:
                                 tableList.add(currentElement.getName());
@@ -522,6 +526,13 @@ public class Tab_CasperActivity extends Fragment implements OnClickListener, MyS
                                 tableList.add(currentElement.getName());
                                 break;
                             case 3:
+                                tableList.add(currentElement.getParent().getParent().getParent().getName());
+                                tableList.add(currentElement.getParent().getParent().getName());
+                                tableList.add(currentElement.getParent().getName());
+                                tableList.add(currentElement.getName());
+                                break;
+                            case 4:
+                                tableList.add(currentElement.getParent().getParent().getParent().getParent().getName());
                                 tableList.add(currentElement.getParent().getParent().getParent().getName());
                                 tableList.add(currentElement.getParent().getParent().getName());
                                 tableList.add(currentElement.getParent().getName());
@@ -603,14 +614,15 @@ public class Tab_CasperActivity extends Fragment implements OnClickListener, MyS
                             int nl = level + 1;
 
 
-                            // Each child is inserted at position + 1, directly under the parent
-                            // and ahead of any child inserted before it. Children are marked
+                            // Each child is inserted after the one before it, directly under the
+                            // parent, so the children keep the tree's order. Children are marked
                             // collapsed, so their own descendants stay out of the list until they
                             // are expanded.
+                            int index = position;
                             for (TreeElement element : obj.getChilds()) {
                                 element.setLevel(nl);
                                 element.setExpanded(false);
-                                nodes.add(position + 1, element);
+                                nodes.add(++index, element);
                             }
 
                             treeViewAdapter.notifyDataSetChanged();

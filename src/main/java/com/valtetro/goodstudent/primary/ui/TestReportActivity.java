@@ -315,8 +315,8 @@ public class TestReportActivity extends BaseActivity implements View.OnClickList
 						TestReportBean.class);
 				System.out.println(testReportJson + "=================testReportJson");
 				System.out.println(testReportBean + "=================testReportBean");
-				// Returns true whenever no IOException was thrown.
-				return true;
+				// Returns true only for a report that holds its mastery map.
+				return testReportBean != null && testReportBean.getGraspRate() != null;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

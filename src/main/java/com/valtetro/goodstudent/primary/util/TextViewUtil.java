@@ -48,6 +48,7 @@ public class TextViewUtil {
 					int width = drawable.getIntrinsicWidth()*fangdaMultiple;
 					int height = drawable.getIntrinsicHeight()*fangdaMultiple;
 					if(width > ScreenUtils.getScreenWidth(mContext)*3/4){
+						height = height * (ScreenUtils.getScreenWidth(mContext)*3/4 - 20) / width;//按比例缩小高度
 						width = ScreenUtils.getScreenWidth(mContext)*3/4 - 20;
 					}
 					drawable.setBounds(0, 0, width,  
