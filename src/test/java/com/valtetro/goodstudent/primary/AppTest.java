@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.valtetro.goodstudent.primary.bean.KnowledgeEntity;
 import com.valtetro.goodstudent.primary.db.SQLiteOpenHelper;
 import com.valtetro.goodstudent.primary.db.Stage_Grade_Service;
 import com.valtetro.goodstudent.primary.util.Constant;
@@ -140,6 +141,14 @@ public abstract class AppTest {
 		body.put("password", password);
 		new LoginTask(RuntimeEnvironment.getApplication()).execute(body.toString(), mobile, password);
 		waitFor(() -> Constant.userInfo != null);
+	}
+
+	/** An intent carrying a knowledge point, as the screens that open a point's video or practice send it. */
+	public static Intent knowledge(String code, String name) {
+		KnowledgeEntity knowledge = new KnowledgeEntity();
+		knowledge.setCode(code);
+		knowledge.setName(name);
+		return new Intent().putExtra("Knowledge", knowledge);
 	}
 
 	/** Runs the step while the app's servers cannot be reached (nothing listens on port 1). */

@@ -271,14 +271,14 @@ public class HomeTest extends AppTest {
 		click(page, R.id.base_btn_right);
 		assertEquals("未安装微信客户端，无法分享", toast());
 		// the video did not load: nothing to share
-		offline(() -> click(launch(KnowledgeVideoActivity.class, knowledge("k-3m-1-1")), R.id.base_btn_right));
+		offline(() -> click(launch(KnowledgeVideoActivity.class, knowledge("k-3m-1-1", "秒的认识")), R.id.base_btn_right));
 		assertEquals("该知识点无视频资源", toast());
 	}
 
 	@Test
 	public void loggedOutPractiseAtAnotherLevelAsksBeforeLeaving() {
 		firstRun();
-		KnowledgeVideoActivity page = launch(KnowledgeVideoActivity.class, knowledge("k-3m-1-1").putExtra("difficultyLevel", 2));
+		KnowledgeVideoActivity page = launch(KnowledgeVideoActivity.class, knowledge("k-3m-1-1", "秒的认识").putExtra("difficultyLevel", 2));
 		click(page, R.id.btn_exercise);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(prompt.isShowing());
@@ -288,14 +288,6 @@ public class HomeTest extends AppTest {
 		assertEquals(ExerciseActivity.class.getName(), exercise.getComponent().getClassName());
 		assertEquals(2, exercise.getIntExtra("difficultyLevel", 0));
 		assertTrue(page.isFinishing());
-	}
-
-	/** The intent that opens a knowledge point's video page. */
-	private static Intent knowledge(String code) {
-		KnowledgeEntity knowledge = new KnowledgeEntity();
-		knowledge.setCode(code);
-		knowledge.setName(code);
-		return new Intent().putExtra("Knowledge", knowledge);
 	}
 
 	@Test

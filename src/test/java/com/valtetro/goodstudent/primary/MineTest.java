@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.valtetro.goodstudent.primary.bean.ExerciseEntity;
-import com.valtetro.goodstudent.primary.bean.KnowledgeEntity;
 import com.valtetro.goodstudent.primary.db.Stage_Grade_Service;
 import com.valtetro.goodstudent.primary.ui.ExerciseActivity;
 import com.valtetro.goodstudent.primary.ui.ExerciseInfoActivity;
@@ -235,11 +234,8 @@ public class MineTest extends AppTest {
 
 	/** Practises a knowledge point and taps the collect button on its first question. */
 	static void collect(String knowledgeCode, String name) {
-		KnowledgeEntity k = new KnowledgeEntity();
-		k.setCode(knowledgeCode);
-		k.setName(name);
 		ExerciseActivity exercise = launch(ExerciseActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ExerciseActivity.class).putExtra("Knowledge", k));
+				knowledge(knowledgeCode, name).setClass(RuntimeEnvironment.getApplication(), ExerciseActivity.class));
 		waitFor(() -> ((TextView) exercise.findViewById(R.id.tv_position)).getText().length() > 0);
 		click(exercise, R.id.btn_collect);
 		waitFor(() -> "收藏成功".equals(toast()));
