@@ -428,7 +428,8 @@ public class SelfTestActivity extends Activity {
 				System.out.println("上传的答案======"+jsonParam);
 				commitResults = HttpUtils.doPost(Constant.FIGHT_IP + "report/submit", jsonParam);
 				System.out.println(commitResults+"返回的结果");
-				b = true;
+				commitResult = JsonUtil.getEntityFromJson(commitResults, CommitResultEntity.class);
+				b = commitResult != null;
 			} catch (IOException e) {
 				b = false;
 				e.printStackTrace();
@@ -440,7 +441,6 @@ public class SelfTestActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 			DialogUtil.closeProgressDialog();
 			if(result){
-				commitResult = JsonUtil.getEntityFromJson(commitResults, CommitResultEntity.class);
 				reportId = commitResult.getReportId();
 				rankingNumber = commitResult.getRankingNumber();
 				intent = new Intent(getApplicationContext(), CompleteTestActivity.class);
