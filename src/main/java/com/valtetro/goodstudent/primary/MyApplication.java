@@ -248,7 +248,7 @@ public class MyApplication extends Application {
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context, "GRTS/cache");
 		int mCacheMemorySize = (int) (Runtime.getRuntime().maxMemory()/8);
 		MemoryCache memoryCache;
-		if (android.os.Build.VERSION.SDK_INT>=9) {
+		if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.GINGERBREAD) {
 			memoryCache = new LruMemoryCache(mCacheMemorySize);
 		}else{
 			memoryCache = new LRULimitedMemoryCache(mCacheMemorySize);

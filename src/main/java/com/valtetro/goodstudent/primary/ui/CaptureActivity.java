@@ -293,8 +293,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
 	public void restartPreviewAfterDelay(long delayMS) {
 		if (handler != null) {
-			// 8: restart preview message
-			handler.sendEmptyMessageDelayed(8, delayMS);
+			handler.sendEmptyMessageDelayed(CaptureActivityHandler.RESTART_PREVIEW, delayMS);
 		}
 	}
 

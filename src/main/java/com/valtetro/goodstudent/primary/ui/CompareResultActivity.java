@@ -234,7 +234,7 @@ public class CompareResultActivity extends BaseActivity implements
 			try {
 				ShareUtils
 						.showShare(
-								40,
+								ShareUtils.SHARE_COMPARE,
 								code,
 								getResources().getString(R.string.share_title),
 								null, null, shareImage, this, this);

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valtetro.goodstudent.primary.MyApplication;
 import com.valtetro.goodstudent.primary.R;
@@ -250,7 +251,7 @@ public class HomeActivity extends FragmentGroupActivity implements
 		// only shows the hint. For example, presses at 10000 and 11500 ms exit; presses at 10000
 		// and 12500 ms just show the hint again and restart the window.
 		if ((System.currentTimeMillis() - exitTime) > 2000) {
-			MyToast.show(this, "再按一次退出程序", 0);
+			MyToast.show(this, "再按一次退出程序", Toast.LENGTH_SHORT);
 			exitTime = System.currentTimeMillis();
 		} else {
 			finish();

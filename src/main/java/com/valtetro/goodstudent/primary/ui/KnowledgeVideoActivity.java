@@ -164,7 +164,7 @@ public class KnowledgeVideoActivity extends BaseActivity implements
 			// text.
 			try {
 				//视频类
-				ShareUtils.showShare(20, null,
+				ShareUtils.showShare(ShareUtils.SHARE_VIDEO, null,
 						videoEntity.getVideoDesc() == null ? ""
 								: videoEntity.getVideoDesc().replace("&nbsp;", " "),
 						videoEntity.getUrl(), knowledgeEntity.getName(),

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.valtetro.goodstudent.primary.MyApplication;
@@ -209,17 +210,17 @@ public class ModifyBookTypeActivity extends BaseActivity implements
 			if (result) {
 				// Success is decided by the substring "success" anywhere in the response body.
 				if (response.contains("success")) {
-					MyToast.show(ModifyBookTypeActivity.this, "提交成功！", 0);
+					MyToast.show(ModifyBookTypeActivity.this, "提交成功！", Toast.LENGTH_SHORT);
 					// The cached user grade is updated only after the server accepts the change.
 					Constant.userInfo.gradeCode = PreferenceUtils
 							.getPrefString(ModifyBookTypeActivity.this,
 									"default_grade_code", "");
 					finish();
 				} else {
-					MyToast.show(ModifyBookTypeActivity.this, "提交失败！", 0);
+					MyToast.show(ModifyBookTypeActivity.this, "提交失败！", Toast.LENGTH_SHORT);
 				}
 			} else {
-				MyToast.show(ModifyBookTypeActivity.this, "提交失败！", 0);
+				MyToast.show(ModifyBookTypeActivity.this, "提交失败！", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -431,7 +432,7 @@ public class ModifyBookTypeActivity extends BaseActivity implements
 							bookTypeEntities);
 					bookTypeDialog.show();
 				} else {
-					MyToast.show(ModifyBookTypeActivity.this, "暂无可选教材", 0);
+					MyToast.show(ModifyBookTypeActivity.this, "暂无可选教材", Toast.LENGTH_SHORT);
 				}
 			}
 		}

@@ -94,7 +94,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				// Always requests page "1" with page size "10". Switching subject also drops back
 				// to normal mode and clears any selection.
 				new GetCollectionsTask().execute(userMobile, gradeName, subjectName, "1", "10");
-				setRightBtnModel(0);
+				setRightBtnModel(BTN_NORMAL);
 			}
 		});
 
@@ -137,7 +137,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 		String defaultSubject = Stage_Grade_Service.getInstance().getSubjectName(subjects.get(0));
 		new GetCollectionsTask().execute(userMobile, gradeName, defaultSubject, "1", "10");
 		// Sets the initial mode tag that onClick and the item listener read.
-		setRightBtnModel(0);
+		setRightBtnModel(BTN_NORMAL);
 	}
 
 	private void setRightBtnModel(int model) {

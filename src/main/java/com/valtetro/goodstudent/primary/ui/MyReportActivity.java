@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.valtetro.goodstudent.primary.MyApplication;
 import com.valtetro.goodstudent.primary.R;
@@ -270,14 +271,14 @@ public class MyReportActivity extends BaseActivity implements
 						myReportAdapter.notifyDataSetChanged();
 					} else {
 						count--;
-						MyToast.show(MyReportActivity.this, "暂无更多报告了", 0);
+						MyToast.show(MyReportActivity.this, "暂无更多报告了", Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
 				count--;
-				MyToast.show(getApplicationContext(), "未加载到数据", 0);
+				MyToast.show(getApplicationContext(), "未加载到数据", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -328,7 +329,7 @@ public class MyReportActivity extends BaseActivity implements
 				+ count + "&pageSize=10" + "&userUniqueId=" + userUniqueId;
 		new GetCollectionsTask(pullToRefreshLayout).execute(url, "12");
 		// The refresh indicator is closed straight away, without waiting for the task to finish.
-		pullToRefreshLayout.refreshFinish(0);
+		pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 	}
 
 	@Override
@@ -338,7 +339,7 @@ public class MyReportActivity extends BaseActivity implements
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 1000);
 	}

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valtetro.goodstudent.primary.MyApplication;
 import com.valtetro.goodstudent.primary.R;
@@ -456,7 +457,7 @@ public class SelfTestActivity extends Activity {
 				startActivity(intent);
 				MyApplication.getInstance().removeAllFightingActvity();
 			}else{
-				MyToast.show(getApplicationContext(), "答案提交失败,请检查网络设置！", 0);
+				MyToast.show(getApplicationContext(), "答案提交失败,请检查网络设置！", Toast.LENGTH_SHORT);
 				//撤回最后一题的作答并重新显示，再答一次即重新提交
 				CommitList.remove(CommitList.length() - 1);
 				if (IsTrue) {
@@ -506,11 +507,11 @@ public class SelfTestActivity extends Activity {
 					//获取试题的数据，初始化界面数据
 					initDatas(fightingEntity, mPosition);
 				}catch (Exception e){
-					MyToast.show(getApplicationContext(), "试卷加载失败", 0);
+					MyToast.show(getApplicationContext(), "试卷加载失败", Toast.LENGTH_SHORT);
 					SelfTestActivity.this.finish();
 				}
 			}else{
-				MyToast.show(getApplicationContext(), "网络连接超时", 0);
+				MyToast.show(getApplicationContext(), "网络连接超时", Toast.LENGTH_SHORT);
 			}
 			super.onPostExecute(result);
 		}

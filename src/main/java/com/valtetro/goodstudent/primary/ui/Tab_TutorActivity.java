@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valtetro.goodstudent.primary.R;
 import com.valtetro.goodstudent.primary.adapter.KnowledgeAdapter;
@@ -159,7 +160,7 @@ public void onClick(View v) {
 					Intent intent = new Intent(activity, OneselfTestActivity.class);
 					startActivity(intent);
 				}else{
-					MyToast.show(activity, "当前学科版本暂无该功能，谢谢你的支持！！", 0);
+					MyToast.show(activity, "当前学科版本暂无该功能，谢谢你的支持！！", Toast.LENGTH_SHORT);
 				}
 			}else {
 				showDialog("未登录状态下不能进行战斗力测试，请先进行登录！",
