@@ -59,7 +59,7 @@ public class MyApplication extends Application {
 	}
 	public static void regisModules() {
 
-		DBHelpModule dbHelpModule = new DBHelpModule();//数据库模块
+		new DBHelpModule();//数据库模块
 
 	}
 

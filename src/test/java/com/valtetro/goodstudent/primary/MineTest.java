@@ -19,7 +19,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -256,7 +255,7 @@ public class MineTest extends AppTest {
 	/** The row as the list shows it (laid out child, else the adapter's view). */
 	static View row(AdapterView<?> list, int position) {
 		View child = list.getChildAt(position - list.getFirstVisiblePosition());
-		return child != null ? child : list.getAdapter().getView(position, null, (ViewGroup) list);
+		return child != null ? child : list.getAdapter().getView(position, null, list);
 	}
 
 	static void clickRow(AdapterView<?> list, int position) {

@@ -36,7 +36,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -188,9 +187,9 @@ public class CompareResultActivity extends BaseActivity implements
 				Intent intent = new Intent(CompareResultActivity.this,
 						ExerciseInfoActivity.class);
 				intent.putExtra("EXERCISE_ENTITY",
-						(Serializable) testsEntitys.get(position));
+						testsEntitys.get(position));
 				intent.putExtra("SELECTED_OPTION",
-						(String) resultList_mine.get(position));
+						resultList_mine.get(position));
 				intent.putExtra("TEST_INDEX", position);
 				startActivity(intent);
 			}

@@ -370,7 +370,7 @@ public class SelfTestActivity extends Activity {
 					} else {       
 						textView_moldtime.setText("0" + hour + ":" + mine);  
 					}     
-					mHandler.postDelayed(this, (long) (60 * 1000));   
+					mHandler.postDelayed(this, 60 * 1000);   
 			}
 		}, 60 * 1000);
 	}

@@ -20,7 +20,6 @@ import com.valtetro.goodstudent.primary.util.PreferenceUtils;
 import com.valtetro.goodstudent.primary.util.TimeUtil;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +63,7 @@ public class SynchronousCounsellingActivity extends BaseActivity implements View
                 Intent intent = new Intent(
                         SynchronousCounsellingActivity.this,
                         KnowledgeVideoActivity.class);
-                intent.putExtra("Knowledge", (Serializable) knowledgeList.get(position));
+                intent.putExtra("Knowledge", knowledgeList.get(position));
                 // 打开Activity
                 startActivity(intent);
 

@@ -25,8 +25,7 @@ public class Tab_MineActivity extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         // 获取宿主ACTIVITY的引用（HomeActivity，一个FragmentActivity）
         activity = (HomeActivity) getActivity();
-        View view = inflater.inflate(R.layout.fragment_mine, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mine, container, false);
     }
 
     @Override

@@ -33,7 +33,6 @@ import com.valtetro.goodstudent.primary.util.TimeUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,7 +111,7 @@ public class Tab_TutorActivity extends Fragment implements View.OnClickListener 
 				Intent intent = new Intent(activity, KnowledgeVideoActivity.class);
 				// The click position indexes straight into knowledgeList, so the adapter must show
 				// that list in the same order.
-				intent.putExtra("Knowledge", (Serializable)knowledgeList.get(arg2));
+				intent.putExtra("Knowledge", knowledgeList.get(arg2));
 				startActivity(intent);
 			}
 		});

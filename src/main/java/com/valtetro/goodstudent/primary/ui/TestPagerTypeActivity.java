@@ -88,9 +88,8 @@ public class TestPagerTypeActivity extends BaseListActivity<PaperDatas> {
 		// Each call advances the page before building the URL, so the first call here requests cp
 		// 1, with page size 10.
 		cpCount++;
-		String urlString = Constant.FIGHT_IP + "test/getTestList?cp="
+		return Constant.FIGHT_IP + "test/getTestList?cp="
 				+ cpCount + "&type=" + type + "&gradeCode=" + gradeCode
 				+ "&pageSize=10&volume=" + volume + "&booktype=" + booktype+"&subjectCode="+subjectCode;
-		return urlString;
 	};
 }
