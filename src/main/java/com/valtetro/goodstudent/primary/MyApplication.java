@@ -85,22 +85,22 @@ public class MyApplication extends Application {
 		String user_psd = PreferenceUtils.getPrefString(myApp, "user_psd", null);
 		if(user_account!= null && user_psd!= null && !"".equals(user_psd) && !"".equals(user_account)){
 			String param = "";
-			String token = "";
-			token = HttpUtils.getLocalIpAddress();
+			String ip = "";
+			ip = HttpUtils.getLocalIpAddress();
 			String loginName = user_account;/* 手机号码、手机序列号、或者用户自定义的用户名 */
-			String testpassword = user_psd;/* 用户的登录密码 */
+			String password = user_psd;/* 用户的登录密码 */
 			JSONObject object = new JSONObject();
 			try {
-				object.put("ip", token);
+				object.put("ip", ip);
 				object.put("loginSystem", android.os.Build.VERSION.RELEASE);
 				object.put("loginDevice", android.os.Build.MODEL);
-				object.put("password", testpassword);
+				object.put("password", password);
 				object.put("userName", loginName);
 				param = object.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			new LoginTask(myApp).execute(new String[]{param,loginName,testpassword });
+			new LoginTask(myApp).execute(new String[]{param,loginName,password });
 		}
 		super.onCreate();
 	}
@@ -254,7 +254,7 @@ public class MyApplication extends Application {
 			memoryCache = new LRULimitedMemoryCache(mCacheMemorySize);
 		}
 		ImageLoaderConfiguration config = null ;
-		DisplayImageOptions build = new DisplayImageOptions
+		DisplayImageOptions options = new DisplayImageOptions
 				.Builder().showImageOnLoading(R.drawable.default_image)
 						.considerExifParams(true)
 						.showImageOnFail(R.drawable.default_image_filed)
@@ -271,7 +271,7 @@ public class MyApplication extends Application {
 					.imageDownloader(new BaseImageDownloader(context))
 					.tasksProcessingOrder(QueueProcessingType.LIFO)
 					.writeDebugLogs()
-					.defaultDisplayImageOptions(build)
+					.defaultDisplayImageOptions(options)
 					.build();
 		} catch (IOException e) {
 			e.printStackTrace();

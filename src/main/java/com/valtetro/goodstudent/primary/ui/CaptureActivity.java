@@ -253,7 +253,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	 */
 	class UploadScanCodeAsyn extends AsyncTask<String, Void, Boolean> {
 
-		private String urlString;
+		private String responseJson;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -263,7 +263,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 					+ requestId;
 			Log.i(TAG, "URL  ==  "+url);
 			try {
-				urlString = HttpUtils.doPost(url, jsonString);
+				responseJson = HttpUtils.doPost(url, jsonString);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
@@ -274,7 +274,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			ResultBean resultBean= JsonUtil.getEntityFromJson(urlString, ResultBean.class);
+			ResultBean resultBean= JsonUtil.getEntityFromJson(responseJson, ResultBean.class);
 			// Only a completed post whose reply code is "Success" goes on to ScanLoginActivity
 			// with the television code. Every other outcome shows a toast. Either way this
 			// activity finishes, so each scan is uploaded once.

@@ -86,9 +86,9 @@ public class ChartView extends View{
 			}
 			// The label is right-aligned 10 px left of the axis. For row 2 with a label 40 px
 			// wide, the point is (100, 197). The point is also a key into pointMap for taps.
-			Point textP=new Point((int)(marginLeft-getTextWidth(p, xbPlans.get(i).getKnowledge_Y()) - 10 ),(int) (i*unitWith + offset_Y+5));
-			mTexts.add(textP);
-			pointMap.put(textP,xbPlans.get(i));
+			Point textPoint=new Point((int)(marginLeft-getTextWidth(p, xbPlans.get(i).getKnowledge_Y()) - 10 ),(int) (i*unitWith + offset_Y+5));
+			mTexts.add(textPoint);
+			pointMap.put(textPoint,xbPlans.get(i));
 		}
 	}
 	//构建三色灯坐标和灯的颜色，与知识点同一行
@@ -101,15 +101,15 @@ public class ChartView extends View{
 			if ("".equals(xbPlans.get(i).getKnowledge()) || "".equals(xbPlans.get(i).getGetcolor())) {
 				continue;//当前行知识点为空，或者颜色信息为空，什么也不做
 			}
-			String temp_time = TimeUtil.getDate_MM_DD(Long
+			String dayLabel = TimeUtil.getDate_MM_DD(Long
 					.valueOf(xbPlans.get(i).getTime()));
 			// The index is -1 when the record's date is not in the current week, and such records
 			// get no light.
-			int temp_date = days.indexOf(temp_time);// 获取该数据在周历日程中的位置
-			if (temp_date != -1) {//记录存在日程当中
+			int dayIndex = days.indexOf(dayLabel);// 获取该数据在周历日程中的位置
+			if (dayIndex != -1) {//记录存在日程当中
 				// x is 150 + 73*(index+1); the third day (index 2) gives 369, on the vertical line
 				// drawn for column 2. y is 23 + radius + row*73.
-				Point mPoint=new Point((int) (marginLeft+ unitWith * (temp_date + 1)),(int) (23+radius + i*unitWith));
+				Point mPoint=new Point((int) (marginLeft+ unitWith * (dayIndex + 1)),(int) (23+radius + i*unitWith));
 				mPoints.add(mPoint);
 				if(xbPlans.get(i).getGetcolor().equals("green")){
 					colorMap.put(mPoint,rightBitmap);

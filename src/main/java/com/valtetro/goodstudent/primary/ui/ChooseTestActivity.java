@@ -48,9 +48,9 @@ public class ChooseTestActivity extends BaseActivity{
 	private void initView() {
 		//获取默认的学科和年级
 		String userSubject = PreferenceUtils.getPrefString(this,"default_subject_code","");
-		String prefString = PreferenceUtils.getPrefString(this, "default_grade_code","");
+		String gradeCode = PreferenceUtils.getPrefString(this, "default_grade_code","");
 		//根据年级和学科获取版本类型
-		booktype = Stage_Grade_Service.getInstance().getBookTypeWithConfig(prefString,userSubject);
+		booktype = Stage_Grade_Service.getInstance().getBookTypeWithConfig(gradeCode,userSubject);
 		hideBtnRight();
 		llChooseType=(LinearLayout) findViewById(R.id.ll_choose_testtype);
 		backButton = getBtn_Left();

@@ -50,17 +50,17 @@ public class CompleteTestActivity extends BaseActivity {
         finishIntent.putExtra("examName", examName);
         // The left button is hidden so the screen cannot be left by hand during the countdown.
         getBtn_Left().setVisibility(View.INVISIBLE);
-        handler.postDelayed(goToSelfTestActivity, SHOW_TIME);
+        handler.postDelayed(goToTestResultActivity, SHOW_TIME);
     }
 
     @Override
     protected void onDestroy() {
         // A destroyed screen (recreated, say) no longer moves on; its successor posts its own.
-        handler.removeCallbacks(goToSelfTestActivity);
+        handler.removeCallbacks(goToTestResultActivity);
         super.onDestroy();
     }
 
-    Runnable goToSelfTestActivity = new Runnable() {
+    Runnable goToTestResultActivity = new Runnable() {
 
         @Override
         public void run() {

@@ -276,8 +276,8 @@ public class ExerciseInfoActivity extends BaseActivity implements View.OnClickLi
 								int totalTime=jsonObject.getInt("totalTime");
 								int rightTime=jsonObject.getInt("rightTime");
 								DecimalFormat df = new DecimalFormat( "0"); 
-								float aa=(float)rightTime/(float)totalTime;
-								String rate=df.format(aa*100);
+								float rightRatio=(float)rightTime/(float)totalTime;
+								String rate=df.format(rightRatio*100);
 								tvAccurTitle.setVisibility(View.VISIBLE);
 								tvAccuracy.setVisibility(View.VISIBLE);
 								tvAccuracy.setText("该题："+totalTime+"人解答，"

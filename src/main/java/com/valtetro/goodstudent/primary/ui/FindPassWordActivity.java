@@ -51,7 +51,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private String initData() {
-		String string = null;
+		String requestJson = null;
     if (TextUtils.isEmpty(editText_change_phone.getText())) {
 			MyToast.showShort(this,"用户手机号不能为空");
 		}else if(!StringUtil.isMobile(editText_change_phone.getText()
@@ -67,12 +67,12 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 				jsonObject.put("mobile", editText_change_phone.getText());
 				jsonObject.put("oldPwd", editText_change_verify.getText());
 				jsonObject.put("newPwd", editText_new_pass.getText());
-				string = jsonObject.toString();
+				requestJson = jsonObject.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}				
 		}
-		return string;
+		return requestJson;
 	}
 	
 	/**获取验证码*/

@@ -127,13 +127,13 @@ public class HistoryExerciseActivity extends BaseActivity implements
 		protected void onPostExecute(Boolean result) {
 			// When the request fails, the list is left unchanged.
 			if (result) {
-				JSONArray aa;
+				JSONArray historyArray;
 				try {
 					// The response must carry a "content" array. A missing field throws
 					// JSONException, which is caught below, and the list keeps what it already
 					// showed.
-					aa = (JSONArray) new JSONObject(historyJson).get("content");
-					HistoryExerciseAdapter adapter = new HistoryExerciseAdapter(HistoryExerciseActivity.this, aa);
+					historyArray = (JSONArray) new JSONObject(historyJson).get("content");
+					HistoryExerciseAdapter adapter = new HistoryExerciseAdapter(HistoryExerciseActivity.this, historyArray);
 					lvHistory.setAdapter(adapter);
 					lvHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -142,7 +142,7 @@ public class HistoryExerciseActivity extends BaseActivity implements
 							try {
 								// Reads from the same array given to the adapter, so the position
 								// matches the row tapped.
-								JSONObject object = (JSONObject) aa.get(position);
+								JSONObject object = (JSONObject) historyArray.get(position);
 								String questionCode = object.getString("questionCode");
 								String selected = object.getString("answer");
 								// The server is asked by question code only. The stored answer

@@ -179,7 +179,7 @@ public class HomeActivity extends FragmentGroupActivity implements
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switchTab(checkedId);
 	}
 
@@ -288,13 +288,13 @@ public class HomeActivity extends FragmentGroupActivity implements
 			myGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> parent, View arg1, int position,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					// Highlights the tapped cell and resets the background of every other cell.
 					for (int i = 0; i < parent.getCount(); i++) {
 						View v = parent.getChildAt(i);
 						if (position == i) {
-							arg1.setBackgroundResource(R.drawable.btn_option_p);
+							view.setBackgroundResource(R.drawable.btn_option_p);
 						} else {
 							v.setBackgroundResource(R.drawable.option_clicked);
 				    	}

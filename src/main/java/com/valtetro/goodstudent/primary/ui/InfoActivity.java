@@ -56,21 +56,21 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 		listView_info.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// Rows toggle only in edit mode, when the right button is tagged BTN_CANCEL. arg2
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// Rows toggle only in edit mode, when the right button is tagged BTN_CANCEL. position
 				// indexes both the adapter's selection map and info_data.
 				if (Integer.valueOf(btn_Right.getTag() + "") == BTN_CANCEL) {// 编辑状态
-					InfoListViewAdapter.ViewHolder holder=(InfoListViewAdapter.ViewHolder) arg1.getTag();
+					InfoListViewAdapter.ViewHolder holder=(InfoListViewAdapter.ViewHolder) view.getTag();
 					holder.cb_item_info.toggle(); //取反选中状态
-					adapter.getIsSelected().put(arg2, holder.cb_item_info.isChecked());//设置状态
+					adapter.getIsSelected().put(position, holder.cb_item_info.isChecked());//设置状态
 					if (holder.cb_item_info.isChecked()==true) {
-						info_list.add(info_data.get(arg2));
+						info_list.add(info_data.get(position));
 						// checkNum must match the number of checked rows, since it feeds the
 						// delete button label.
 						checkNum++;
 					} else {
-						info_list.remove(info_data.get(arg2));
+						info_list.remove(info_data.get(position));
 						checkNum--;
 					}
 					btn_info_delete.setText("删除" + " ( " + checkNum + " ) ");

@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity implements
 		View.OnClickListener, TextWatcher {
 
 	private EditText etAccount, etPsd;
-	private UserLogin userBean;
+	private UserLogin userLogin;
 	private String username, password;
 	private final String TAG = "LoginActivity";
 
@@ -160,13 +160,13 @@ public class LoginActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
-				if (userBean != null
-						&& !userBean.getLogCode().equals(""))// 登录成功的标致
+				if (userLogin != null
+						&& !userLogin.getLogCode().equals(""))// 登录成功的标致
 				{
 					MyToast.showShort(LoginActivity.this, "登录成功");
 
 					// 设置全局用户信息
-					Constant.userLogin = userBean;
+					Constant.userLogin = userLogin;
 					// 保存用户的账号密码
 					PreferenceUtils.setPrefString(LoginActivity.this,
 							"user_account", username);
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity implements
 							"user_psd", password);
 
 					// 获取用户教材配置信息
-					new GetUserConfigTask().execute(userBean.getUserInfo()
+					new GetUserConfigTask().execute(userLogin.getUserInfo()
 							.getUserName());
 				} else {
 					MyToast.showShort(LoginActivity.this, "登录失败");
@@ -191,13 +191,13 @@ public class LoginActivity extends BaseActivity implements
 			String post_login = Constant.POST_IP + "userinfo/login";
 			Log.i(TAG, "登陆");
 			try {
-				String string = HttpUtils.doPost(post_login, params[0]);
-				Log.i(TAG, "登陆  返回信息  = " + string);
-				if (string.contains("No Content")) {
+				String responseJson = HttpUtils.doPost(post_login, params[0]);
+				Log.i(TAG, "登陆  返回信息  = " + responseJson);
+				if (responseJson.contains("No Content")) {
 					result = false;
 				} else {
-					userBean = JsonUtil
-							.getEntityFromJson(string, UserLogin.class);
+					userLogin = JsonUtil
+							.getEntityFromJson(responseJson, UserLogin.class);
 					result = true;
 				}
 			} catch (IOException e) {
@@ -395,7 +395,7 @@ public class LoginActivity extends BaseActivity implements
 			if(result){
 				if(response.contains("success")){
 					new GetUserInfoTask().execute(Constant.POST_IP
-							+ "userinfo/get/" + userBean.getUserInfo().getCode());
+							+ "userinfo/get/" + userLogin.getUserInfo().getCode());
 				}else{
 					MyToast.show(LoginActivity.this, "同步个人信息失败！", Toast.LENGTH_SHORT);
 				}

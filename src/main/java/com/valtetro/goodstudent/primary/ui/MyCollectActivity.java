@@ -87,10 +87,10 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
 		hListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				hAdapter.setSelectItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				hAdapter.setSelectItem(position);
 				hAdapter.notifyDataSetChanged();
-				String subjectName = Stage_Grade_Service.getInstance().getSubjectName(subjects.get(arg2));
+				String subjectName = Stage_Grade_Service.getInstance().getSubjectName(subjects.get(position));
 				// Always requests page "1" with page size "10". Switching subject also drops back
 				// to normal mode and clears any selection.
 				new GetCollectionsTask().execute(userMobile, gradeName, subjectName, "1", "10");
@@ -103,19 +103,19 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 		lvCollections.setAdapter(collectionAdapter);
 		lvCollections.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The right button's tag holds the list mode, BTN_NORMAL or BTN_PRESSED. It is set
 				// by setRightBtnModel, which initView calls before any click can arrive. In edit
 				// mode a tap toggles the row's check box; otherwise it opens the exercise.
 				if (Integer.valueOf(btnRight.getTag().toString()).intValue() == BTN_PRESSED) {
-					MyCollectionAdapter.ViewHolder holder = (MyCollectionAdapter.ViewHolder) arg1.getTag();
+					MyCollectionAdapter.ViewHolder holder = (MyCollectionAdapter.ViewHolder) view.getTag();
 					holder.cb.toggle();
-					collectionAdapter.getIsSelected().put(arg2, holder.cb.isChecked());
+					collectionAdapter.getIsSelected().put(position, holder.cb.isChecked());
 					if (holder.cb.isChecked() == true) {
-						results.add(collectionData.get(arg2));
+						results.add(collectionData.get(position));
 						checkNum++;
 					} else {
-						results.remove(collectionData.get(arg2));
+						results.remove(collectionData.get(position));
 						checkNum--;
 					}
 					btnDelete.setText("删除" + " ( " + checkNum + " ) ");
@@ -123,7 +123,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 					JSONObject valuePairs;
 					try {
 						valuePairs = new JSONObject();
-						valuePairs.put("code", collectionData.get(arg2).getQuestionCode());
+						valuePairs.put("code", collectionData.get(position).getQuestionCode());
 						String jsonString = valuePairs.toString();
 						new GetExerciseTask().execute(jsonString, "");
 					} catch (JSONException e) {

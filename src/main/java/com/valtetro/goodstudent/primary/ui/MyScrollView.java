@@ -56,13 +56,13 @@ public class MyScrollView extends ScrollView {
 		case MotionEvent.ACTION_UP:
 
 			xUp = (int) ev.getX();
-			int value1 = xUp - xDown;
+			int value = xUp - xDown;
 
 			// A swipe counts only beyond 100 px. A positive value means the finger moved right.
 			// The listener is called with no null check, so it must be set first.
-			if (Math.abs(value1) > 100) {
+			if (Math.abs(value) > 100) {
 
-				if (value1 > 0) {
+				if (value > 0) {
 					mGuestureListener.fillingToRinght();
 				} else {
 					mGuestureListener.fillingToLeft();

@@ -74,12 +74,12 @@ public class ScanLoginActivity extends BaseActivity implements View.OnClickListe
 	
 	class ScanConfirmLoginActivity extends AsyncTask<String, Void, Boolean>{
 		private String confirmUrl;
-		private String confirmUrlString; 
+		private String confirmResponse; 
 		@Override
 		protected Boolean doInBackground(String... params) {
 			confirmUrl = Constant.CIBN_IP +"login/confirm"+"?requestId="+params[1];
 			try {
-				confirmUrlString = HttpUtils.doPost(confirmUrl, params[0]);
+				confirmResponse = HttpUtils.doPost(confirmUrl, params[0]);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
@@ -90,7 +90,7 @@ public class ScanLoginActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			ResultBean resultBean = JsonUtil.getEntityFromJson(confirmUrlString,	ResultBean.class);
+			ResultBean resultBean = JsonUtil.getEntityFromJson(confirmResponse,	ResultBean.class);
 			if (result&&"Success".equals(resultBean.code)) {
 				finish();
 			} else {//请求失败或未确认成功

@@ -81,18 +81,18 @@ public class SelectTextbooksActivity extends BaseActivity implements
 				// The dialog and its adapter read tem_subject later, so it must be set before the
 				// task starts.
 				tem_subject = subjectEntities.get(position);
-				String jsonArray = null;
+				String jsonString = null;
 				JSONObject param = new JSONObject();
 				try {
 					param.put("grade", user_grade);
 					param.put("subject", tem_subject.getCode());
-					jsonArray = param.toString();
+					jsonString = param.toString();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// If building the JSON failed, jsonArray is null and the request is still sent.
+				// If building the JSON failed, jsonString is null and the request is still sent.
 				new BooKTypeTask().execute(Constant.POST_IP
-						+ "booktype/get/by/subject/grade", jsonArray);
+						+ "booktype/get/by/subject/grade", jsonString);
 
 			}
 		});

@@ -341,16 +341,16 @@ public class SelfTestActivity extends Activity {
 		}
 		mHandler.postDelayed(new Runnable() {
 			int hour = (time/60);
-			int mine = (time - hour*60); 
+			int minute = (time - hour*60); 
 			@Override
 			public void run() {
-				mine--;     
-				if (mine == -1) {       
-					mine = 59;       
+				minute--;     
+				if (minute == -1) {       
+					minute = 59;       
 					hour--;       
 				}
-				if (mine ==0) {
-					if (hour==0&&mine ==0) {
+				if (minute ==0) {
+					if (hour==0&&minute ==0) {
 						mHandler.removeCallbacks(this);
 						runOnUiThread(new Runnable() {
 							@Override
@@ -361,14 +361,14 @@ public class SelfTestActivity extends Activity {
 						});
 						return;
 					}else {
-						mine = 60;     
+						minute = 60;     
 						hour--; 
 					}
 				}
-					if (mine < 10) {      
-						textView_moldtime.setText("0" + hour + ":" + "0" + mine); 
+					if (minute < 10) {      
+						textView_moldtime.setText("0" + hour + ":" + "0" + minute); 
 					} else {       
-						textView_moldtime.setText("0" + hour + ":" + mine);  
+						textView_moldtime.setText("0" + hour + ":" + minute);  
 					}     
 					mHandler.postDelayed(this, 60 * 1000);   
 			}
@@ -385,25 +385,25 @@ public class SelfTestActivity extends Activity {
 		tvContent.setText(content);
 		Button btnRight = (Button) view.findViewById(R.id.btn_dialog_return);
 		btnRight.setText(RightButton);
-		final AlertDialog dialog1 = new AlertDialog.Builder(this).create();
+		final AlertDialog timeOutDialog = new AlertDialog.Builder(this).create();
 		view.findViewById(R.id.btn_dialog_return).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog1.dismiss();
+						timeOutDialog.dismiss();
 						SelfTestActivity.this.finish();
 					}
 				});
-		dialog1.show();
-		dialog1.getWindow().setContentView(view);
+		timeOutDialog.show();
+		timeOutDialog.getWindow().setContentView(view);
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				if(dialog1.isShowing()){
-					dialog1.dismiss();
+				if(timeOutDialog.isShowing()){
+					timeOutDialog.dismiss();
 					SelfTestActivity.this.finish();
-				}else if(!dialog1.isShowing()&&SelfTestActivity.this!=null){
+				}else if(!timeOutDialog.isShowing()&&SelfTestActivity.this!=null){
 					SelfTestActivity.this.finish();
 				}
 				

@@ -182,16 +182,16 @@ public class Tab_CasperActivity extends Fragment implements OnClickListener, MyS
             holder.meauLayout = convertView.findViewById(R.id.layout_meau);
 
             convertView.setTag(holder);
-            final TreeElement obj = mfilelist.get(position);
+            final TreeElement element = mfilelist.get(position);
 
 
             holder.videoLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     KnowledgeEntity knowledgeEntivy = new KnowledgeEntity();
-                    knowledgeEntivy.setCode(obj.getCode());
-                    knowledgeEntivy.setName(obj.getName());
-                    knowledgeEntivy.setParentCode(obj.getParentCode());
+                    knowledgeEntivy.setCode(element.getCode());
+                    knowledgeEntivy.setName(element.getName());
+                    knowledgeEntivy.setParentCode(element.getParentCode());
                     Intent VideoIntent = new Intent(activity, KnowledgeVideoActivity.class);
                     VideoIntent.putExtra("Knowledge", knowledgeEntivy);
                     startActivity(VideoIntent);
@@ -202,9 +202,9 @@ public class Tab_CasperActivity extends Fragment implements OnClickListener, MyS
                 @Override
                 public void onClick(View v) {
                     KnowledgeEntity knowledgeEntity = new KnowledgeEntity();
-                    knowledgeEntity.setCode(obj.getCode());
-                    knowledgeEntity.setName(obj.getName());
-                    knowledgeEntity.setParentCode(obj.getParentCode());
+                    knowledgeEntity.setCode(element.getCode());
+                    knowledgeEntity.setName(element.getName());
+                    knowledgeEntity.setParentCode(element.getParentCode());
                     // The exercise screen opens only for a logged-in user. Otherwise the tap does
                     // nothing.
                     if (Constant.userLogin != null && Constant.userLogin.getLoginStatus()) {
@@ -228,21 +228,21 @@ public class Tab_CasperActivity extends Fragment implements OnClickListener, MyS
                 holder.line_h.setVisibility(View.VISIBLE);
             }
 
-            int level = obj.getLevel();
-            holder.text.setText(obj.getName());
+            int level = element.getLevel();
+            holder.text.setText(element.getName());
 
             // Icon arrays are indexed by level. iconPlus and iconCut cover levels 0 to 3, and
             // iconEnd_K covers levels 0 to 4.
-            if (obj.isHasChild() && !obj.isExpanded()) {
+            if (element.isHasChild() && !element.isExpanded()) {
 
                 holder.icon.setImageResource(iconPlus[level]);
-            } else if (obj.isHasChild() && obj.isExpanded()) {
+            } else if (element.isHasChild() && element.isExpanded()) {
                 holder.icon.setImageResource(iconCut[level]);
-            } else if (!obj.isHasChild()) {
+            } else if (!element.isHasChild()) {
                 holder.icon.setImageResource(iconEnd_K[level]);
             }
             // The video and test menu shows only for rows whose chk is the string "true".
-            if (obj.getChk().equals("true")) {
+            if (element.getChk().equals("true")) {
                 holder.meauLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.meauLayout.setVisibility(View.GONE);
@@ -504,7 +504,7 @@ public class Tab_CasperActivity extends Fragment implements OnClickListener, MyS
             lvContent.setAdapter(treeViewAdapter);
             lvContent.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                     if (!tableList.isEmpty()) {
                         tableList.clear();
                     }
@@ -608,10 +608,10 @@ public class Tab_CasperActivity extends Fragment implements OnClickListener, MyS
                         }
                         else  //若合并
                         {
-                            TreeElement obj = nodes.get(position);
-                            obj.setExpanded(true);
-                            int level = obj.getLevel();
-                            int nl = level + 1;
+                            TreeElement parentElement = nodes.get(position);
+                            parentElement.setExpanded(true);
+                            int level = parentElement.getLevel();
+                            int childLevel = level + 1;
 
 
                             // Each child is inserted after the one before it, directly under the
@@ -619,8 +619,8 @@ public class Tab_CasperActivity extends Fragment implements OnClickListener, MyS
                             // collapsed, so their own descendants stay out of the list until they
                             // are expanded.
                             int index = position;
-                            for (TreeElement element : obj.getChilds()) {
-                                element.setLevel(nl);
+                            for (TreeElement element : parentElement.getChilds()) {
+                                element.setLevel(childLevel);
                                 element.setExpanded(false);
                                 nodes.add(++index, element);
                             }

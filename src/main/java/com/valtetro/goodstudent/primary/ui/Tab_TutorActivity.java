@@ -106,12 +106,12 @@ public class Tab_TutorActivity extends Fragment implements View.OnClickListener 
 		lvKonwledges.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(activity, KnowledgeVideoActivity.class);
 				// The click position indexes straight into knowledgeList, so the adapter must show
 				// that list in the same order.
-				intent.putExtra("Knowledge", knowledgeList.get(arg2));
+				intent.putExtra("Knowledge", knowledgeList.get(position));
 				startActivity(intent);
 			}
 		});

@@ -100,7 +100,7 @@ public class TestReportActivity extends BaseActivity implements View.OnClickList
 		if (errorFrequency != null) {
 			Iterator<Map.Entry<String, Integer>> iterator = errorFrequency
 					.entrySet().iterator();
-			ArrayList<Integer> list2 = new ArrayList<Integer>();
+			ArrayList<Integer> errorValues = new ArrayList<Integer>();
 			while (iterator.hasNext()) {
 				Map.Entry<String, Integer> entry = iterator.next();
 				String errorKey = entry.getKey();
@@ -109,13 +109,13 @@ public class TestReportActivity extends BaseActivity implements View.OnClickList
 				errorFrequencyBean.setKey(errorKey);
 				errorFrequencyBean.setValue(errorValue);
 				ErrorList.add(errorFrequencyBean);
-				list2.add(errorValue);
+				errorValues.add(errorValue);
 			}
 			// Stays true when every frequency is 0 or the map is empty, and the full-score message
 			// is shown instead of the name header.
 			boolean right = true;
-			for (int i = 0; i < list2.size(); i++) {
-				if (list2.get(i) != 0) {
+			for (int i = 0; i < errorValues.size(); i++) {
+				if (errorValues.get(i) != 0) {
 					right = false;
 				}
 			}
@@ -159,9 +159,9 @@ public class TestReportActivity extends BaseActivity implements View.OnClickList
 		}
 
 		// The adapter gets ErrorList even when empty, so the list view is always reset.
-		TestReportAdapter TestReportAdapter = new TestReportAdapter(this,
+		TestReportAdapter testReportAdapter = new TestReportAdapter(this,
 				ErrorList);
-		lv_test_report.setAdapter(TestReportAdapter);
+		lv_test_report.setAdapter(testReportAdapter);
 		scroll_view.smoothScrollTo(0, 20);
 	}
 

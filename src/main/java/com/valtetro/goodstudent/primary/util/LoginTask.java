@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginTask extends AsyncTask<String, Void, Boolean> {
-	private UserLogin userBean;
+	private UserLogin userLogin;
 	private String userName,userPsd;
 	private Context mContext;
 	private final String TAG = "LoginTask";
@@ -43,7 +43,7 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
 		try {
 			String result = HttpUtils.doPost(
 					Constant.POST_IP + "userinfo/login", params[0]);
-			userBean = JsonUtil.getEntityFromJson(result, UserLogin.class);
+			userLogin = JsonUtil.getEntityFromJson(result, UserLogin.class);
 		} catch (IOException e) {
 			e.printStackTrace();
 			flag = false;
@@ -53,14 +53,14 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		if (result && userBean != null && !userBean.getLogCode().equals("")) {
-			Constant.userLogin = userBean;
+		if (result && userLogin != null && !userLogin.getLogCode().equals("")) {
+			Constant.userLogin = userLogin;
 			PreferenceUtils.setPrefString(mContext,PreferenceConstants.USER_ACCOUNT,
 					userName);
 			PreferenceUtils.setPrefString(mContext,
 					PreferenceConstants.USER_PSD, userPsd);
 			//登陆成功后，获取用户的初始化信息，与本地合并后上传，合并结果为空则不上传到服务器端。
-			new GetUserConfigTask().execute(new String[] { userBean.getUserInfo().getUserName()});
+			new GetUserConfigTask().execute(new String[] { userLogin.getUserInfo().getUserName()});
 		} else {
 			MyToast.showShort(mContext, "登录失败");
 		}
@@ -215,7 +215,7 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
 				if (response.contains("success")) {
 					new GetUserInfoTask().execute(new String[] {
 							Constant.POST_IP + "userinfo/get/"
-									+ userBean.getUserInfo().getCode(), });
+									+ userLogin.getUserInfo().getCode(), });
 				} else {
 					MyToast.show(mContext, "同步个人信息失败！", Toast.LENGTH_SHORT);
 				}
